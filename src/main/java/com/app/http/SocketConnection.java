@@ -1,0 +1,68 @@
+package com.app.http;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.app.util.Logger;
+
+/**
+ * Collects every stream it opens so closeAll can release them together.
+ */
+class SocketConnection {
+    private final byte[] buffer;
+    private final Socket socket;
+    private final List closeables;
+
+    public SocketConnection(Socket socket) {
+        super();
+        // The read buffer is reused across reads on this connection.
+        this.buffer = new byte[1024];
+        this.closeables = new ArrayList();
+        this.socket = socket;
+    }
+
+    final void write(String request) throws IOException {
+        // PrintWriter uses the platform charset and never throws on write errors.
+        final PrintWriter writer = new PrintWriter(socket.getOutputStream());
+        this.closeables.add(writer);
+        writer.print(request);
+        writer.flush();
+    }
+
+    final byte[] readResponse() throws IOException {
+        InputStream input = null;
+        ByteArrayOutputStream output = null;
+        byte[] result = null;
+        input = new BufferedInputStream(socket.getInputStream());
+        this.closeables.add(input);
+        try {
+            output = new ByteArrayOutputStream();
+            int len;
+            // Reads until end of stream, so it only returns once the peer closes.
+            while ((len = input.read(buffer)) != -1) {
+                output.write(buffer, 0, len);
+            }
+            result = output.toByteArray();
+        } catch (IOException ioe) {
+            // A read failure is logged and null returned, so callers must check for null.
+            Logger.logThrowable(ioe);
+        } finally {
+            BaseHttpExecutor.closeQuietly(output);
+        }
+        return result;
+    }
+
+    public void closeAll() {
+        for (Object temp : this.closeables) {
+            Closeable closeable = (Closeable) temp;
+            BaseHttpExecutor.closeQuietly(closeable);
+        }
+    }
+}

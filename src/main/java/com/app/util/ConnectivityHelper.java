@@ -1,0 +1,7 @@
+package com.app.util;
+
+/**
+ * Empty package-private class with no members.
+ */
+class ConnectivityHelper {
+}

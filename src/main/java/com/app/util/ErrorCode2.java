@@ -1,0 +1,14 @@
+package com.app.util;
+
+/**
+ * Failure categories carried by NetworkException.
+ */
+public enum ErrorCode2 {
+    JUICE_INITIALIZATION_ERROR,
+    JUICE_INSTANTIATION_ERROR,
+
+    PARSE_FAILED,
+    UNKNOWN,
+    SSL_EXCEPTION,
+    KEYSTORE_CERT_EXCEPTION
+}

@@ -1,0 +1,218 @@
+package com.lorbefen.chatapp.base;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Wraps one audio clip named by filename: records it into app-private storage, plays it, and
+ * measures its length. The recording and playing flags are set only by the methods below and are
+ * not synchronized with the underlying recorder or player state.
+ */
+public class DefaultMediaContainer {
+    private Context context;
+    private MediaRecorder recorder;
+    private MediaPlayer player;
+    private boolean recording;
+    private boolean playing;
+    private File audioFile;
+    private String filename;
+
+    public DefaultMediaContainer(Context context, String filename) {
+        setContext(context);
+        setFilename(filename);
+    }
+
+    public void startRecord() {
+        try {
+            recorder = new MediaRecorder();
+            // The file is opened in MODE_PRIVATE, so an earlier recording with the same name is
+            // overwritten. The recorder writes through this descriptor rather than a path.
+            FileOutputStream fos = getContext().openFileOutput(getFilename(), Context.MODE_PRIVATE);
+
+            // MediaRecorder requires this order: source, then format, then encoder, then output,
+            // then prepare and start. If the order is changed, the call throws and the exception
+            // is swallowed below, leaving recording false.
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setOutputFile(fos.getFD());
+
+            recorder.prepare();
+            recorder.start();
+            setRecording(true);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void stopRecord() {
+        if (recorder != null) {
+            // Any call that reaches stop() with a recorder present stops it, including one made
+            // after a failed start or a second stopRecord.
+            recorder.stop();
+            recorder.reset();
+            recorder.release();
+            setRecording(false);
+            // audioFile is set only after a stop, so play and getLength treat the clip as local
+            // only after a recording has finished in this instance.
+            setAudioFile(new File(getContext().getFilesDir(), getFilename()));
+        }
+    }
+
+    public void play(final MediaPlayer.OnCompletionListener onCompletionListener) {
+        // A locally recorded file is played from app storage, otherwise the filename is used as the data source
+        if (getAudioFile() != null && getAudioFile().exists()) {
+            try {
+                FileInputStream fis = getContext().openFileInput(getFilename());
+                // The player starts itself once async preparation finishes. playing is set true
+                // right after prepareAsync returns, before any sound is heard.
+                player = new AutoPlayOnPrepareAsyncMediaPlayer();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mediaPlayer) {
+                        onCompletionListener.onCompletion(mediaPlayer);
+                        setPlaying(false);
+                        // After release, the player is released but the field still refers to it.
+                        // stop() is guarded by the playing flag, which was cleared on the line
+                        // above, so it does not touch the released player.
+                        player.release();
+                    }
+                });
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                player.setDataSource(fis.getFD());
+                player.prepareAsync();
+                setPlaying(true);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else if (getFilename() != null) {
+            try {
+                player = new AutoPlayOnPrepareAsyncMediaPlayer();
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mediaPlayer) {
+                        onCompletionListener.onCompletion(mediaPlayer);
+                        setPlaying(false);
+                        player.release();
+                    }
+                });
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                // Here filename is treated as a path or URI that MediaPlayer can open directly,
+                // for example a remote clip that was never recorded here.
+                player.setDataSource(getFilename());
+                player.prepareAsync();
+                setPlaying(true);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public void stop() {
+        if (isPlaying()) {
+            player.stop();
+            player.release();
+            setPlaying(false);
+        }
+    }
+
+    /**
+     * Returns the clip length in whole seconds, truncated, so 2999 ms gives 2. Returns -1 if there
+     * is no source or if preparing fails. Preparing is synchronous and blocks the caller; for a
+     * remote source it waits on the network.
+     */
+    public int getLength() {
+        if (getAudioFile() != null && getAudioFile().exists()) {
+            try {
+                FileInputStream fis = getContext().openFileInput(getFilename());
+                // This replaces the player field, so calling getLength during playback leaves the
+                // playing clip with no reference held by this object.
+                player = new MediaPlayer();
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                player.setDataSource(fis.getFD());
+                player.prepare();
+                int sec = player.getDuration() / 1000;
+                player.release();
+                return sec;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else if (getFilename() != null) {
+            try {
+                player = new MediaPlayer();
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                player.setDataSource(getFilename());
+                player.prepare();
+                int sec = player.getDuration() / 1000;
+                player.release();
+                return sec;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        return -1;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+
+    public void setFilename(String filename) {
+        this.filename = filename;
+    }
+
+    public MediaRecorder getRecorder() {
+        return recorder;
+    }
+
+    public void setRecorder(MediaRecorder recorder) {
+        this.recorder = recorder;
+    }
+
+    public MediaPlayer getPlayer() {
+        return player;
+    }
+
+    public void setPlayer(MediaPlayer player) {
+        this.player = player;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+    }
+
+    public File getAudioFile() {
+        return audioFile;
+    }
+
+    public void setAudioFile(File audioFile) {
+        this.audioFile = audioFile;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+}

@@ -1,0 +1,60 @@
+package com.lorbefen.chatapp.preferences;
+
+import android.content.Context;
+
+import com.lorbefen.chatapp.model.UsersList;
+import com.google.gson.Gson;
+
+/**
+ * Cache of a UsersList; the file passed in picks one of the contact lists.
+ */
+public class ContactsCache extends Cache {
+
+	public static final String FILENAME_CONTACTS_CACHE = "contacts.json";
+	public static final String FILENAME_CONTACTS_RADAR_CACHE = "contacts_radar.json";
+	public static final String FILENAME_ALL_CONTACTS = "all_contacts.json";
+	
+	private UsersList cacheContacts;
+	
+	public ContactsCache(Context context, String filename) {
+		super(context, filename);
+	}
+
+	@Override
+	public void save() {
+		// Serializes whatever is held; before any load this is the JSON text "null".
+		String writeStr = new Gson().toJson(cacheContacts);
+		writeCache(writeStr);
+	}
+
+	@Override
+	public void load() {
+		String conctactsJsonStr = openCache();
+		// if cache available
+		if (conctactsJsonStr != null) {
+			// Gson returns null for empty or "null" content, leaving cacheContacts null.
+			cacheContacts = new Gson().fromJson(conctactsJsonStr, UsersList.class);	
+		} else {
+			cacheContacts = new UsersList();
+		}
+	}
+	
+	public void appendContacts(UsersList contacts) {
+		getCacheContacts().addAll(contacts);
+	}
+
+	public UsersList getCacheContacts() {
+		// Loads from disk the first time the list is needed.
+		if (cacheContacts == null) {
+			load();
+		}
+		return cacheContacts;
+	}
+
+	public void setCacheContacts(UsersList cacheContacts) {
+		// Empties the existing list and copies the new entries into it, keeping the same list
+		// instance.
+		getCacheContacts().clear();
+		this.cacheContacts.addAll(cacheContacts);
+	}
+}

@@ -1,0 +1,73 @@
+package com.meltario.freewaysdk.android;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.app.http.Event;
+import com.app.http.EventType;
+import com.meltario.freewaysdk.android.utils.Logger;
+import com.meltario.freewaysdk.android.utils.ResponseMapper;
+import com.meltario.freewaysdk.android.web.WebApi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Checks eligibility with the server using the stored auth token.
+ */
+public class ServerEligibilityChecker extends EligibilityChecker {
+
+    private static final String logTag2 = ResponseMapper.decode("");
+
+    private final Runnable verificationTask = new VerificationTask2(this);
+
+    protected ServerEligibilityChecker(Handler handler,
+                                       ListenerRegistry listener,
+                                       boolean connectivityGated) {
+        super(handler, listener, connectivityGated);
+    }
+
+    void parseResponse(String autheToken) {
+        if (TextUtils.isEmpty(autheToken)) {
+            pausePolling();
+            registry.notifyListener(null);
+        } else {
+            Event response = null;
+
+            try {
+                response = WebApi.checkEligibility(autheToken);
+                Logger.log(logTag2, "", response.status);
+
+                if (response.type == EventType.SUCCESS && response.response.body != null) {
+                    JSONObject result = (JSONObject) response.response.body;
+                    // We have response data.
+                    if (result.getBoolean("isEligible")) {
+                        updateStatus(EligibilityStatus.ELIGIBLE);
+                    } else {
+                        updateStatus(EligibilityStatus.NOT_ELIGIBLE);
+                    }
+                } else {
+                    handleResponse(response);
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected Runnable createPollTask() {
+        return verificationTask;
+    }
+
+    @Override
+    protected void onShutdown() {
+    }
+
+    @Override
+    protected String getLogTag() {
+        return logTag2;
+    }
+}

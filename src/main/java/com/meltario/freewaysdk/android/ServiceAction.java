@@ -1,0 +1,6 @@
+package com.meltario.freewaysdk.android;
+
+public enum ServiceAction {
+    START,
+    STOP;
+}

@@ -1,0 +1,19 @@
+package com.meltario.freewaysdk.android.base;
+
+public class OperatorInfo {
+    public final int operatorMcc;
+    public final int operatorMnc;
+    public final int simMcc;
+    public final int simMnc;
+    final NetworkStateManager.NetworkState networkState;
+    public final boolean roaming;
+
+    public OperatorInfo(NetworkStateManager.NetworkState networkState, int omcc, int omnc, int smcc, int smnc, boolean roaming) {
+        this.networkState = networkState;
+        this.operatorMcc = omcc;
+        this.operatorMnc = omnc;
+        this.simMcc = smcc;
+        this.simMnc = smnc;
+        this.roaming = roaming;
+    }
+}

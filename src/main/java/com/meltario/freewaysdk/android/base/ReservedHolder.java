@@ -1,0 +1,6 @@
+package com.meltario.freewaysdk.android.base;
+
+class ReservedHolder {
+    ReservedHolder() {
+    }
+}

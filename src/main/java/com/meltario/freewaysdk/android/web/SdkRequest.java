@@ -1,0 +1,23 @@
+package com.meltario.freewaysdk.android.web;
+
+import com.app.http.HttpMethod;
+import com.app.http.HttpRequest;
+import com.app.http.ResponseHandler;
+import com.app.http.parser.ResponseSource;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+class SdkRequest extends HttpRequest {
+
+    public SdkRequest(HttpMethod httpMethod, String baseUrl, ResponseHandler responseHandler,
+                      List<NameValuePair> params, ResponseSource handler) {
+        super(httpMethod, baseUrl, responseHandler, params, handler);
+    }
+
+    @Override
+    protected void onResponse(Object response) {
+
+    }
+}

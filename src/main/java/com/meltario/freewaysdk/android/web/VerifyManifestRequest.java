@@ -1,0 +1,31 @@
+package com.meltario.freewaysdk.android.web;
+
+import com.app.http.HttpMethod;
+import com.app.http.RequestBuilder;
+import com.app.http.ResponseHandler;
+import com.app.http.parser.ResponseSource;
+import com.meltario.freewaysdk.android.base.PreferenceKey;
+import com.meltario.freewaysdk.android.utils.Logger;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+final class VerifyManifestRequest extends SdkRequest {
+
+    VerifyManifestRequest(HttpMethod httpMethod, String baseUrl, ResponseHandler responseHandler, List<NameValuePair> params, ResponseSource handler) {
+        super(httpMethod, baseUrl, responseHandler, params, handler);
+    }
+
+    @Override
+    protected void onResponse(Object response) {
+    super.onResponse(response);
+    final RequestBuilder request = (RequestBuilder) response;
+    // Adds a Via header when the feature flag is enabled
+    if (WebApi.featureConfig.getBoolean(PreferenceKey.ADD_VIA_HEADER)) {
+      Logger.log(WebApi.logTag, "");
+      request.addHeader(new BasicNameValuePair("Via", "gateway.carrier.example"));
+    }
+    }
+}
