@@ -13,6 +13,8 @@ import com.lorbefen.chatapp.preferences.RadarPreferences;
  */
 public class Feed {
 
+    private static final String BASE_URL = System.getProperty("chatapp.api.url", "https://api.example");
+
     /**
      * Default number of items requested per page.
      */
@@ -21,7 +23,7 @@ public class Feed {
     public static class MomentsFeed extends BaseFeed {
 
         private final static String ROUTE = "api/moments/search";
-        private final static String URL = String.format("%s/%s", "https://api.example", ROUTE);
+        private final static String URL = String.format("%s/%s", BASE_URL, ROUTE);
 
         public MomentsFeed(Context context, int pageSize, MomentPreferences momentPrefs) {
             super(context, MomentsFeed.URL, ChatApp.getApp().getToken(), pageSize);
@@ -79,7 +81,7 @@ public class Feed {
          * Uses the same search endpoint as MomentsFeed, narrowed with type=user and the given
          * username.
          */
-        private final static String URL = String.format("%s/%s", "https://api.example", ROUTE);
+        private final static String URL = String.format("%s/%s", BASE_URL, ROUTE);
 
         public UserMomentsFeed(Context context, int pageSize, String username) {
             super(context, UserMomentsFeed.URL, ChatApp.getApp().getToken(), pageSize);
@@ -91,7 +93,7 @@ public class Feed {
     public static class ClubsFeed extends BaseFeed {
 
         private final static String ROUTE = "api/clubs/search";
-        private final static String URL = String.format("%s/%s", "https://api.example", ROUTE);
+        private final static String URL = String.format("%s/%s", BASE_URL, ROUTE);
 
         public static final int SEARCH_TYPE_ALL_CLUBS = 0;
         public static final int SEARCH_TYPE_MEMBER_CLUBS = 1;
@@ -153,7 +155,7 @@ public class Feed {
     public static class RadarFeed extends BaseFeed {
 
         private final static String ROUTE = "api/contacts/search";
-        private final static String URL = String.format("%s/%s", "https://api.example", ROUTE);
+        private final static String URL = String.format("%s/%s", BASE_URL, ROUTE);
 
         public RadarFeed(Context context, int pageSize, RadarPreferences radarPrefs) {
             super(context, RadarFeed.URL, ChatApp.getApp().getToken(), pageSize);
@@ -214,7 +216,7 @@ public class Feed {
     public static class ContactsFeed extends BaseFeed {
 
         private final static String ROUTE = "api/contacts/search";
-        private final static String URL = String.format("%s/%s", "https://api.example", ROUTE);
+        private final static String URL = String.format("%s/%s", BASE_URL, ROUTE);
 
         public ContactsFeed(Context context, int pageSize) {
             super(context, ContactsFeed.URL, ChatApp.getApp().getToken(), pageSize);
@@ -225,7 +227,7 @@ public class Feed {
     public static class MessagesFeed extends BaseFeed {
 
         private final static String ROUTE = "api/messages/history";
-        private final static String URL = String.format("%s/%s", "https://api.example", ROUTE);
+        private final static String URL = String.format("%s/%s", BASE_URL, ROUTE);
 
         public MessagesFeed(Context context, int pageSize, int chatId) {
             super(context, MessagesFeed.URL, ChatApp.getApp().getToken(), pageSize);
@@ -244,7 +246,7 @@ public class Feed {
     public static class ClubChatsFeed extends BaseFeed {
 
         private final static String ROUTE = "api/messages/open_chats";
-        private final static String URL = String.format("%s/%s", "https://api.example", ROUTE);
+        private final static String URL = String.format("%s/%s", BASE_URL, ROUTE);
 
         public ClubChatsFeed(Context context, int pageSize, int clubId) {
             super(context, ClubChatsFeed.URL, ChatApp.getApp().getToken(), pageSize);
@@ -256,7 +258,7 @@ public class Feed {
     public static class ChatsFeed extends BaseFeed {
 
         private final static String ROUTE = "api/messages/open_chats";
-        private final static String URL = String.format("%s/%s", "https://api.example", ROUTE);
+        private final static String URL = String.format("%s/%s", BASE_URL, ROUTE);
 
         public ChatsFeed(Context context, int pageSize) {
             super(context, ChatsFeed.URL, ChatApp.getApp().getToken(), pageSize);

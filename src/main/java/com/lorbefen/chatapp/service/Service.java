@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class Service {
 
-    private static final String BASE_URL = "https://backend.example";
+    private static final String BASE_URL = System.getProperty("chatapp.backend.url", "https://backend.example");
     /**
      * This is a regex pattern, not a literal URL, which is why the dot is escaped. The media
      * helpers treat a filename that matches it as a complete storage URL and return it mostly

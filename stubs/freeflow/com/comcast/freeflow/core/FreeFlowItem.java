@@ -1,0 +1,6 @@
+package com.comcast.freeflow.core;
+
+// SHELL (lead): compile-only placeholder of the FreeFlow stand-in, to be replaced.
+public class FreeFlowItem {
+    public Object data;
+}
