@@ -48,6 +48,109 @@ class ChatRoutes {
             }
             return BackendServer.map("messages", BackendServer.page(list, r));
         });
+        // The signed-in user has read the chat: their unread count goes back to 0.
+        s.route("api/messages/read", r -> {
+            Map<String, Object> chat = member(s, r.intParam("chat_id", 0), r.me());
+            participant(chat, r.me()).put("unread", 0);
+            return BackendServer.map("chat", view(chat, r.me()));
+        });
+        // typing/start and typing/stop: who is typing in the chat is kept with it.
+        s.route("api/messages/typing", r -> {
+            Map<String, Object> chat = member(s, r.intParam("chat_id", 0), r.me());
+            if (!chat.containsKey("typing")) {
+                chat.put("typing", new ArrayList<String>());
+            }
+            @SuppressWarnings("unchecked")
+            List<String> typing = (List<String>) chat.get("typing");
+            typing.remove(r.me());
+            if (r.pathArg.equals("start")) {
+                typing.add(r.me());
+            } else if (!r.pathArg.equals("stop")) {
+                throw new BackendServer.ApiError("No such route: " + r.path);
+            }
+            return BackendServer.map("typing", typing);
+        });
+        // Closes the chat for username (the user deleting it, or a participant removed); a chat
+        // with no participants left is gone.
+        s.route("api/messages/close_chat", r -> {
+            int chatId = r.intParam("chat_id", 0);
+            Map<String, Object> chat = member(s, chatId, r.me());
+            participants(chat).remove(participant(chat, r.required("username")));
+            if (participants(chat).isEmpty()) {
+                s.chats.remove(chatId);
+                s.messages.remove(chatId);
+            }
+            return BackendServer.map("chat_id", chatId);
+        });
+        // The sender changes the text of a message (and the chat's subject, when given).
+        s.route("api/messages/edit", r -> {
+            Map<String, Object> chat = member(s, r.intParam("chat_id", 0), r.me());
+            Map<String, Object> message = ownMessage(s, r);
+            message.put("message", r.required("text"));
+            if (r.param("subject") != null) {
+                chat.put("subject", r.param("subject"));
+            }
+            return BackendServer.map("message", mine(message, r.me()));
+        });
+        // The sender deletes a message; the chat's last message becomes the one before it.
+        s.route("api/messages/delete", r -> {
+            Map<String, Object> chat = member(s, r.intParam("chat_id", 0), r.me());
+            List<Map<String, Object>> list = s.messages.get((Integer) chat.get("chat_id"));
+            list.remove(ownMessage(s, r));
+            chat.put("last_message", list.isEmpty() ? null : list.get(list.size() - 1));
+            return BackendServer.map("message_id", r.intParam("message_id", 0));
+        });
+        // invite/<username>: a participant adds a user to the chat.
+        s.route("api/messages/invite", r -> {
+            Map<String, Object> chat = member(s, r.intParam("chat_id", 0), r.me());
+            if (isParticipant(chat, r.pathArg)) {
+                throw new BackendServer.ApiError("Already in the chat: " + r.pathArg);
+            }
+            Map<String, Object> p = new LinkedHashMap<String, Object>(s.user(r.pathArg));
+            p.put("unread", 0);
+            participants(chat).add(p);
+            return BackendServer.map("chat", view(chat, r.me()));
+        });
+        // get/<chat_id>: one chat of the signed-in user.
+        s.route("api/messages/get", r -> {
+            int chatId;
+            try {
+                chatId = Integer.parseInt(r.pathArg);
+            } catch (NumberFormatException e) {
+                throw new BackendServer.ApiError("Chat not found: " + r.pathArg);
+            }
+            return BackendServer.map("chat", view(member(s, chatId, r.me()), r.me()));
+        });
+    }
+
+    /** The chat, if the user takes part in it. */
+    static Map<String, Object> member(BackendServer s, int chatId, String me) throws BackendServer.ApiError {
+        Map<String, Object> chat = chat(s, chatId);
+        participant(chat, me);
+        return chat;
+    }
+
+    static Map<String, Object> participant(Map<String, Object> chat, String username) throws BackendServer.ApiError {
+        for (Map<String, Object> p : participants(chat)) {
+            if (p.get("username").equals(username)) {
+                return p;
+            }
+        }
+        throw new BackendServer.ApiError("Not in the chat: " + username);
+    }
+
+    /** The request's message_id in its chat_id, if the signed-in user sent it. */
+    static Map<String, Object> ownMessage(BackendServer s, BackendServer.Request r) throws BackendServer.ApiError {
+        int messageId = r.intParam("message_id", 0);
+        for (Map<String, Object> message : s.messages.get(r.intParam("chat_id", 0))) {
+            if (((Number) message.get("message_id")).intValue() == messageId) {
+                if (!message.get("from_username").equals(r.me())) {
+                    throw new BackendServer.ApiError("Not your message: " + messageId);
+                }
+                return message;
+            }
+        }
+        throw new BackendServer.ApiError("Message not found: " + messageId);
     }
 
     static Map<String, Object> chat(BackendServer s, int chatId) throws BackendServer.ApiError {

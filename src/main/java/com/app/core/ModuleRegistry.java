@@ -22,12 +22,13 @@ public final class ModuleRegistry {
     /**
      * Fails fast for an unbound class instead of returning null.
      */
-    public static final Component getComponent(Class clazz) {
+    @SuppressWarnings("unchecked")
+    public static final <T> T getComponent(Class<T> clazz) {
         Component component = instance.components.get(clazz);
         if (component == null) {
             throw new RuntimeException("Class " + clazz + " is unbound.");
         }
-        return component;
+        return (T) component;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.app.http;
 
-import com.app.common.http.response.Response;
+import com.app.http.parser.Response;
 
 /**
  * Immutable result of one request; data depends on type, as ErrorType for FAIL or Exception for

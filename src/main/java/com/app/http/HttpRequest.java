@@ -2,7 +2,7 @@ package com.app.http;
 
 import java.util.List;
 
-import com.app.common.http.response.ResponseSource;
+import com.app.http.parser.ResponseSource;
 
 /**
  * An HTTP request executed by the RequestManager.

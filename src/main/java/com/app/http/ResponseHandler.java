@@ -2,7 +2,7 @@ package com.app.http;
 
 import android.os.Handler;
 
-import com.app.common.http.response.Response;
+import com.app.http.parser.Response;
 
 /**
  * Defines a number of callback responses used in communication with servers.

@@ -3,9 +3,9 @@ package com.app.http;
 import android.net.VpnService;
 import android.text.TextUtils;
 
-import com.app.common.http.response.Response;
-import com.app.common.http.response.ResponseBodyReader;
-import com.app.common.http.response.ResponseSource;
+import com.app.http.parser.Response;
+import com.app.http.parser.ResponseBodyReader;
+import com.app.http.parser.ResponseSource;
 import com.app.util.Logger;
 
 import java.io.BufferedReader;

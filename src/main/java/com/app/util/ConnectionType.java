@@ -48,4 +48,11 @@ public enum ConnectionType {
     public boolean isMobile() {
         return mobile;
     }
+
+    /**
+     * ROAMING is reported for a roaming network before its connected state is looked at.
+     */
+    public boolean isConnected() {
+        return this == CONNECTED || this == ROAMING;
+    }
 }

@@ -1,18 +1,57 @@
 package com.lorbefen.chatapp.club;
 
-import android.view.View;
+import android.os.Bundle;
 
+import com.lorbefen.chatapp.ChatApp;
 import com.lorbefen.chatapp.base.BaseActivity;
-import com.lorbefen.chatapp.base.BaseFragment;
+import com.lorbefen.chatapp.home.HomeActivity;
 import com.lorbefen.chatapp.model.Chat;
+import com.google.gson.Gson;
+import com.guiang.chatapp.china.R;
 
-// SHELL (lead): compile-only placeholder, to be replaced by the real class.
+/**
+ * The comments of a club discussion (a club chat), opened on the extra "chat" (a Chat as JSON).
+ */
 public class ClubDiscussionCommentsActivity extends BaseActivity {
-    public static class ClubDiscussionCommentsFragment extends BaseFragment {
-        public Chat getChat() { return null; }
-        public void getMessages(boolean reset) { }
-        @Override public void onClick(View v) { }
+    private ClubDiscussionCommentsFragment clubDiscussionCommentsFragment;
+    /**
+     * The discussion that is currently resumed, or null; cleared in onPause, as in
+     * ChatDetailsActivity.
+     */
+    private static ClubDiscussionCommentsActivity foregroundClubDiscussionComments;
+
+    public static ClubDiscussionCommentsActivity getForegroundClubDiscussionComments() {
+        return foregroundClubDiscussionComments;
     }
-    public static ClubDiscussionCommentsActivity getForegroundClubDiscussionComments() { return null; }
-    public ClubDiscussionCommentsFragment getClubDiscussionCommentsFragment() { return null; }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_club_discussion_comments);
+
+        // A launch from a push notification while no HomeActivity exists counts as an app open.
+        if (getIntent().getBooleanExtra("gcm", false) && HomeActivity.getHomeActivity() == null) {
+            ChatApp.getApp().storeAppOpenTime();
+        }
+
+        clubDiscussionCommentsFragment = (ClubDiscussionCommentsFragment)getSupportFragmentManager().findFragmentById(R.id.fragmentClubDiscussionComments);
+        clubDiscussionCommentsFragment.setChat(new Gson().fromJson(getIntent().getStringExtra("chat"), Chat.class));
+        clubDiscussionCommentsFragment.getMessages(true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        foregroundClubDiscussionComments = this;
+    }
+
+    @Override
+    protected void onPause() {
+        foregroundClubDiscussionComments = null;
+        super.onPause();
+    }
+
+    public ClubDiscussionCommentsFragment getClubDiscussionCommentsFragment() {
+        return clubDiscussionCommentsFragment;
+    }
 }

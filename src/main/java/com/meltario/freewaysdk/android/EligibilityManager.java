@@ -20,9 +20,6 @@ import com.app.http.Event;
 import com.app.http.EventType;
 import com.meltario.freewaysdk.android.base.DomainCacheManager;
 import com.meltario.freewaysdk.android.base.NetworkStateManager;
-import com.meltario.freewaysdk.android.base.NetworkStateManager$NETWORK_STATES;
-import com.meltario.freewaysdk.android.base.NetworkStateManager$NetworkChangeListener;
-import com.meltario.freewaysdk.android.base.NetworkStateManager$NetworkState;
 import com.meltario.freewaysdk.android.base.OperatorInfo;
 import com.meltario.freewaysdk.android.base.PreferenceKey;
 import com.meltario.freewaysdk.android.base.PreferenceStore;
@@ -37,14 +34,14 @@ import com.meltario.freewaysdk.android.web.WebApi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class EligibilityManager extends ListenerRegistry implements Handler.Callback, Component, NetworkStateManager$NetworkChangeListener, EligibilityCallback  {
+public final class EligibilityManager extends ListenerRegistry implements Handler.Callback, Component, NetworkStateManager.NetworkChangeListener, EligibilityCallback  {
 
 	protected PreferenceStore preferences;
 	private static final ServiceCommand[] eventValues = ServiceCommand.values();
 	private static final String logTag = ResponseMapper.map("3e5c11252d235d5a2a413c301a5e19252133");
 	private Context context;
 	private NetworkStateManager networkStateManager;
-	private NetworkStateManager$NetworkState networkState;
+	private NetworkStateManager.NetworkState networkState;
 	private String developerKey, sponsoredId, userId;
     private HandlerThread handlerThread;
 	private Handler workerHandler;
@@ -572,13 +569,13 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	/**
 	 * Network type 0 is reported as WWAN and any other connected type as WIFI.
 	 */
-	private void handleNetworkState(NetworkStateManager$NetworkState inf) {
+	private void handleNetworkState(NetworkStateManager.NetworkState inf) {
 		// 1. Network is not connected
-		NetworkStateManager$NETWORK_STATES state = inf.getNetworkState();
-		if ((state == NetworkStateManager$NETWORK_STATES.NO_CONNECTION || state == NetworkStateManager$NETWORK_STATES.NOT_CONNECTED)) {
+		NetworkStateManager.NETWORK_STATES state = inf.getNetworkState();
+		if ((state == NetworkStateManager.NETWORK_STATES.NO_CONNECTION || state == NetworkStateManager.NETWORK_STATES.NOT_CONNECTED)) {
 			setStatus(Status.INELIGIBLE_NO_NETWORK);
 		}
-		else if (state == NetworkStateManager$NETWORK_STATES.CONNECTED) {
+		else if (state == NetworkStateManager.NETWORK_STATES.CONNECTED) {
 			setStatus(inf.getNetworkType() == 0 ? Status.INELIGIBLE_WWAN : Status.INELIGIBLE_WIFI);
 		}
 		else {
@@ -615,6 +612,10 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 		}
 	}
 	
+	static boolean verifyToken(EligibilityManager manager, String state) {
+		return manager.verifySession(state);
+	}
+
 	/**
 	 * Returns true only on a successful reply. A missing token or a 401 clears the auth state and
 	 * queues a token reload, which runs the task once the reload succeeds.
@@ -653,7 +654,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 		return retVal;
 	}
 
-	protected void onNetworkStateChanged(NetworkStateManager$NetworkState state) {
+	protected void onNetworkStateChanged(NetworkStateManager.NetworkState state) {
 		Logger.log(logTag, "325e0b2b2024145e225b21111e7e1d36332e465d1645211c0f55582334281a");
 		// based on the state take action accordingly
 		if (networkState != null && networkState.getNetworkState() != null) {
@@ -699,7 +700,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 				Logger.log(logTag, "38510b27647b14782c41653e145e1627273551526349395d355f58012b2f5a5320412c121510043e64135b572e5c2b1a55");
 				// This dereferences networkState without a null check. Here it is the previous
 				// state, which init() normally sets.
-				if(networkState.getNetworkState() != NetworkStateManager$NETWORK_STATES.NOT_CONNECTED && networkState.getNetworkState() != NetworkStateManager$NETWORK_STATES.NO_CONNECTION)
+				if(networkState.getNetworkState() != NetworkStateManager.NETWORK_STATES.NOT_CONNECTED && networkState.getNetworkState() != NetworkStateManager.NETWORK_STATES.NO_CONNECTION)
 					Logger.log(logTag, "2f5f0c23286177592d5b201e0f590e2b3038147a2c4631");
 				break;	
 	
@@ -892,9 +893,9 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 
 			releaseVerifier();
 	
-			NetworkStateManager$NetworkState state = networkStateManager.getCurrentStatus(context);
+			NetworkStateManager.NetworkState state = networkStateManager.getCurrentStatus(context);
 	
-			if (state.getNetworkState() == NetworkStateManager$NETWORK_STATES.CONNECTED) {
+			if (state.getNetworkState() == NetworkStateManager.NETWORK_STATES.CONNECTED) {
 				OperatorInfo optInfo = state.getOperatorInfo();
 	
 				// On type 0 without operator info there is nothing to send, so only the status is
@@ -988,7 +989,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	}
 
 	@Override
-	public void onNetworkUpdate(Intent intent, NetworkStateManager$NetworkState netInfo) {
+	public void onNetworkUpdate(Intent intent, NetworkStateManager.NetworkState netInfo) {
 		Logger.log(logTag, "325e0b2b202414592d7b20090c5f0a29113150573750651c0b5956");
 
 		// Type 1 wipes the stored operator info, so the next resolveOperator call will not reuse a

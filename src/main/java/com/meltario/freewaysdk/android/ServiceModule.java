@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.app.core.Module;
 import com.app.http.BaseHttpExecutor;
+import com.app.http.SocketHttpExecutor;
 import com.meltario.freewaysdk.android.base.DomainCacheManager;
 import com.meltario.freewaysdk.android.base.NetworkStateManager;
 import com.meltario.freewaysdk.android.base.PreferenceStore;
 import com.meltario.freewaysdk.android.utils.Logger;
-import com.meltario.freewaysdk.android.web.WebRequestFactory;
 
 /**
  * Registers the SDK's service bindings.
@@ -25,7 +25,7 @@ final class ServiceModule extends Module {
     protected void configure() {
         Logger.log(Session.logTag, "");
         //Http Executor
-        addBinding(BaseHttpExecutor.class, new WebRequestFactory(), null);
+        addBinding(BaseHttpExecutor.class, new SocketHttpExecutor(), null);
 
         //Eligibility
         addBinding(EligibilityManager.class, new EligibilityManager(this.context), null);

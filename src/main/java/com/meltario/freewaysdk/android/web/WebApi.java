@@ -30,7 +30,7 @@ public class WebApi {
 
     private static final ResponseSource responseParser = new JsonResponseParser();
 
-    public static Event setUsageStats(String moyaDataStr) {
+    public static Event setUsageStats(String moyaDataStr) throws InterruptedException {
         final String requestUri = UrlBuilder.getScheme(true) + UrlBuilder.getHost() +
                 UrlBuilder.getApiPath() + "setUsageStats";
 
@@ -45,7 +45,7 @@ public class WebApi {
     }
 
     public static Event setNetworkInfo(String ssid,
-                                       OperatorInfo operatorInfo) {
+                                       OperatorInfo operatorInfo) throws InterruptedException {
 
         final String requestUri = UrlBuilder.getScheme(true) + UrlBuilder.getHost() +
                 UrlBuilder.getApiPath() + "setNetworkInfo";
@@ -71,7 +71,7 @@ public class WebApi {
         return httpExecutor.execute(sdkRequest);
     }
 
-    public static Event setSessionState(String sessionId, String state) {
+    public static Event setSessionState(String sessionId, String state) throws InterruptedException {
         final String requestUri = UrlBuilder.getScheme(true) + UrlBuilder.getHost() +
                 UrlBuilder.getApiPath() + "setSessionState";
         Logger.log(logTag, "", requestUri);
@@ -92,7 +92,7 @@ public class WebApi {
      * @param   oldUserId   previous user identifier, sent only when not null
      * @param   sponsoredId sponsor identifier, sent only when not empty
      */
-    public static Event getAccessToken (String devKey, String userId, String oldUserId, String sponsoredId) {
+    public static Event getAccessToken (String devKey, String userId, String oldUserId, String sponsoredId) throws InterruptedException {
         final String requestUri = UrlBuilder.getScheme(true) + UrlBuilder.getHost() +
                 UrlBuilder.getApiPath() + "getAccessToken";
         Logger.log(logTag, "", requestUri);
@@ -111,7 +111,7 @@ public class WebApi {
         return httpExecutor.execute(sdkRequest);
     }
 
-    public static Event setManifest(String manifest) {
+    public static Event setManifest(String manifest) throws InterruptedException {
         final String requestUri = UrlBuilder.getScheme(true) + UrlBuilder.getHost() +
                 UrlBuilder.getApiPath() + "setManifest";
         Logger.log(logTag, "", requestUri);
@@ -125,7 +125,7 @@ public class WebApi {
         return httpExecutor.execute(manifestRequest);
     }
 
-    public static Event verifyManifest(String manifest) {
+    public static Event verifyManifest(String manifest) throws InterruptedException {
         final String requestUri = UrlBuilder.getScheme(true) + UrlBuilder.getHost() +
                 UrlBuilder.getApiPath() + "verifyManifest";
         Logger.log(logTag, "", requestUri);
@@ -145,7 +145,7 @@ public class WebApi {
      * Posts the access token to the checkEligibility endpoint with the x-sd-check flag set.
      * @param accessToken   token sent with the request
      */
-    public static Event checkEligibility (String accessToken) {
+    public static Event checkEligibility (String accessToken) throws InterruptedException {
         final String requestUri = UrlBuilder.getScheme(true) + UrlBuilder.getHost() +
                 UrlBuilder.getApiPath() + "checkEligibility";
         Logger.log(logTag, "", requestUri);

@@ -3,7 +3,7 @@ package com.app.util;
 /**
  * Failure categories carried by NetworkException.
  */
-public enum ErrorCode2 {
+public enum ErrorCode {
     JUICE_INITIALIZATION_ERROR,
     JUICE_INSTANTIATION_ERROR,
 

@@ -1,0 +1,68 @@
+package com.lorbefen.chatapp.home;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.guiang.chatapp.china.R;
+import com.lorbefen.chatapp.ChatApp;
+import com.lorbefen.chatapp.StartApp;
+import com.lorbefen.chatapp.TestBackend;
+import com.lorbefen.chatapp.model.ChatsList;
+import com.lorbefen.chatapp.preferences.ChatsCache;
+import com.lorbefen.chatapp.preferences.SettingsPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: the app starts on HomeActivity with the signed-in user's chats and unread count. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        StartApp.createChats();
+    }
+
+    private static String text(HomeActivity home, int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void opensWithTheChatsOfTheSignedInUserAndTheUnreadCount() throws Exception {
+        ChatApp app = ChatApp.getApp();
+        TestBackend.signIn(app, "alice");
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final ListView list = (ListView) home.findViewById(R.id.lstChats);
+
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Unread messages: 2", text(home, R.id.txtUnreadChats));
+        assertEquals("ChatApp", text(home, R.id.txtTitle));
+        assertSame(home, HomeActivity.getHomeActivity());
+        assertTrue(ChatApp.isRunning());
+        assertNotEquals("0", new SettingsPreferences(app).getPreference(SettingsPreferences.SETTINGS_KEY_LAST_APP_OPEN_TIME));
+        // The chats are cached for the next start.
+        ChatsList cached = new ChatsCache(app, ChatsCache.FILENAME_CHATS_CACHE).getCacheChats();
+        assertEquals(2, cached.countUnread(app.getUser_2()));
+    }
+
+    @Test
+    public void signedOutTheServerErrorIsShownAndTheOverlayHidden() throws Exception {
+        assertNull(ChatApp.getApp().getUser_2());
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid token", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) home.findViewById(R.id.lstChats)).getAdapter().getCount());
+        assertTrue(home.findViewById(R.id.progressOverlay).getVisibility() != android.view.View.VISIBLE);
+    }
+}

@@ -1,5 +1,0 @@
-package com.comcast.freeflow.core;
-
-// SHELL (lead): compile-only placeholder of the FreeFlow stand-in, to be replaced.
-public interface SectionedAdapter {
-}
