@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Robolectric's text toasts have no view. The platform gives one (a LinearLayout holding the
- * message's TextView) to apps that target SDK 29 or lower, as this app does (25); AutoSponsoringManager
+ * message's TextView) to apps that target SDK 29 or lower, as this app does (22); AutoSponsoringManager
  * styles that view.
  */
 @Implements(Toast.class)
