@@ -60,6 +60,7 @@ public class ClubProfileFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 club = JsonPath.compile(JsonPaths.JSONPATH_CLUB).read(result, Club.class);
+                getBaseActivity().setTitle(club.getName());
                 txtClubName.setText(club.getName());
                 txtClubDescription.setText(club.getDescription());
                 if (club.getPhoto() != null && !club.getPhoto().isEmpty()) {
