@@ -93,12 +93,12 @@ class ClubRoutes {
                 boolean owner = username.equals(club.get("username"));
                 boolean ofUser = username.isEmpty() || (r.intParam("only_owned", 0) == 1 ? owner : list(club, "participants").contains(username));
                 String text = (club.get("name") + " " + club.get("description")).toLowerCase();
-                if (ofUser && text.contains(query) && distance(me, club) <= maxDistance) {
+                if (ofUser && text.contains(query) && ContactRoutes.distance(me, club) <= maxDistance) {
                     found.add(0, club);
                 }
             }
             if ("distance".equals(r.param("sort"))) {
-                found.sort(Comparator.comparingDouble(club -> distance(me, club)));
+                found.sort(Comparator.comparingDouble(club -> ContactRoutes.distance(me, club)));
             }
             return BackendServer.map("clubs", BackendServer.page(found, r));
         });
@@ -152,17 +152,5 @@ class ClubRoutes {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    /** Kilometres from the user's place (its "latitude"/"longitude", once set) to the club; 0 while unknown. */
-    static double distance(Map<String, Object> user, Map<String, Object> club) {
-        if (user.get("latitude") == null) {
-            return 0;
-        }
-        double lat1 = Math.toRadians(number(user.get("latitude")));
-        double lat2 = Math.toRadians(number(club.get("latitude")));
-        double cos = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2)
-                * Math.cos(Math.toRadians(number(club.get("longitude")) - number(user.get("longitude"))));
-        return 6371 * Math.acos(Math.max(-1, Math.min(1, cos)));
     }
 }
