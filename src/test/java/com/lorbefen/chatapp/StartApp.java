@@ -24,8 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -46,14 +44,11 @@ public class StartApp {
 
     /** Sends a message to a new chat with the given users, as the sender's app would. */
     private static void say(String from, String text, String... to) throws IOException {
-        StringBuilder form = new StringBuilder("token=" + TestBackend.server.signIn(from) + "&text=" + URLEncoder.encode(text, "UTF-8"));
+        StringBuilder query = new StringBuilder("api/messages/add?text=" + URLEncoder.encode(text, "UTF-8"));
         for (int i = 0; i < to.length; i++) {
-            form.append("&participants[").append(i).append("]=").append(to[i]);
+            query.append("&participants%5B").append(i).append("%5D=").append(to[i]);
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestBackend.server.url() + "/api/messages/add").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        connection.getInputStream().close();
+        TestBackend.api(from, query.toString());
     }
 
     private static void printTexts(View view) {

@@ -7,6 +7,10 @@ import com.google.gson.Gson;
 import com.lorbefen.chatapp.preferences.SettingsPreferences;
 
 import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backendstub.BackendServer;
@@ -41,6 +45,27 @@ public class TestBackend {
         settings.setPreference(SettingsPreferences.SETTINGS_KEY_TOKEN, server.signIn(username));
         settings.setPreference(SettingsPreferences.SETTINGS_KEY_USER, new Gson().toJson(server.users.get(username)));
         settings.save();
+    }
+
+    /** Calls a route of the stand-in as another device of the given user would; answers the body. */
+    public static String api(String user, String pathAndQuery) throws IOException {
+        URL url = new URL(server.url() + "/" + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + server.signIn(user));
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The requests that reached the stand-in on paths starting with the given one, in order. */
+    public static List<BackendServer.Request> requests(String path) {
+        List<BackendServer.Request> found = new ArrayList<BackendServer.Request>();
+        synchronized (server.log) {
+            for (BackendServer.Request r : server.log) {
+                if (r.path.startsWith(path)) {
+                    found.add(r);
+                }
+            }
+        }
+        return found;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -64,7 +64,7 @@ public class ChatDetailsTest extends ChatTestBase {
         ChatDetailsActivity activity = openChat(chatId, "alice", "bob").get();
         ChatDetailsFragment fragment = activity.getChatDetailsFragment();
         List<Message> shown = fragment.getChat().getMessages();
-        TestBackend.waitFor(() -> shown.size() == 1 && requests("api/messages/read").size() == 1);
+        TestBackend.waitFor(() -> shown.size() == 1 && TestBackend.requests("api/messages/read").size() == 1);
         Spanned text = (Spanned) ((TextView) row(activity, 0).findViewById(R.id.txtMessage)).getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
         assertEquals("bob", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
@@ -73,8 +73,8 @@ public class ChatDetailsTest extends ChatTestBase {
         activity.findViewById(R.id.btnSend).performClick();
         TestBackend.waitFor(() -> stored(chatId).size() == 2 && shown.get(0).getMessageId() != 0);
         assertEquals("hello", stored(chatId).get(1).get("message"));
-        assertEquals(1, requests("api/messages/typing/start").size());
-        assertEquals(1, requests("api/messages/typing/stop").size());
+        assertEquals(1, TestBackend.requests("api/messages/typing/start").size());
+        assertEquals(1, TestBackend.requests("api/messages/typing/stop").size());
 
         fragment.sendImageMessage(new ImageFileWrapper(context, photo().getPath()));
         TestBackend.waitFor(() -> stored(chatId).size() == 3 && shown.get(0).hasImage());
@@ -128,6 +128,6 @@ public class ChatDetailsTest extends ChatTestBase {
         TestBackend.waitFor(() -> stored(chatId).size() == 3);
         assertTrue(stored(chatId).stream().anyMatch(m -> "shared text".equals(m.get("message"))));
         assertArrayEquals(PHOTO, server.files.get(storedFile(chatId)));
-        assertEquals(0, requests("api/messages/history").size());
+        assertEquals(0, TestBackend.requests("api/messages/history").size());
     }
 }

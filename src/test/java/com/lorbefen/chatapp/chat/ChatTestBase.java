@@ -14,12 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import backendstub.BackendServer;
 
@@ -40,10 +37,7 @@ public abstract class ChatTestBase {
 
     /** Calls a route of the stand-in as the given user; answers its "data". */
     JsonObject api(String user, String route, String params) throws Exception {
-        URL url = new URL(server.url() + "/" + route + "?token=" + server.signIn(user) + "&" + params);
-        try (InputStream in = url.openStream()) {
-            return new Gson().fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next(), JsonObject.class).getAsJsonObject("data");
-        }
+        return new Gson().fromJson(TestBackend.api(user, route + "?" + params), JsonObject.class).getAsJsonObject("data");
     }
 
     /** A new chat of the sender with the other user, started with the text; answers its id. */
@@ -59,17 +53,6 @@ public abstract class ChatTestBase {
         return names;
     }
 
-    List<BackendServer.Request> requests(String path) {
-        List<BackendServer.Request> found = new ArrayList<BackendServer.Request>();
-        synchronized (server.log) {
-            for (BackendServer.Request r : server.log) {
-                if (r.path.equals(path)) {
-                    found.add(r);
-                }
-            }
-        }
-        return found;
-    }
 
     ActivityController<ChatDetailsActivity> openChat(int chatId, String... participants) {
         Chat chat = new Gson().fromJson(String.format("{\"chatId\":%d,\"participants\":[{\"username\":\"%s\"},{\"username\":\"%s\"}]}",

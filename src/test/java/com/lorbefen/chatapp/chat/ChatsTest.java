@@ -72,13 +72,13 @@ public class ChatsTest extends ChatTestBase {
         TestBackend.waitFor(() -> adapter.getCount() == 51);
         adapter.getView(50, null, lstChats);
         Feed.ChatsFeed feed = ChatsFragment.getActiveChatsFragment().getChatsFeed();
-        TestBackend.waitFor(() -> requests("api/messages/open_chats").size() == 3 && !feed.isWorking());
+        TestBackend.waitFor(() -> TestBackend.requests("api/messages/open_chats").size() == 3 && !feed.isWorking());
         adapter.getView(50, null, lstChats); // after an empty page: no request
         assertFalse(feed.isWorking());
 
         home.findViewById(R.id.actionBtnLeft1).performClick();
-        TestBackend.waitFor(() -> requests("api/messages/open_chats").size() == 4 && adapter.getCount() == 50);
-        assertEquals("1", requests("api/messages/open_chats").get(3).param("page"));
+        TestBackend.waitFor(() -> TestBackend.requests("api/messages/open_chats").size() == 4 && adapter.getCount() == 50);
+        assertEquals("1", TestBackend.requests("api/messages/open_chats").get(3).param("page"));
     }
 
     private void deleteRow(int position) {

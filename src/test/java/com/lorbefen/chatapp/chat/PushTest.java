@@ -76,14 +76,14 @@ public class PushTest extends ChatTestBase {
         // Chat screen left, chats list shown: a notification that opens the chat, and the list refreshed.
         open.pause();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestBackend.waitFor(() -> requests("api/messages/open_chats").size() == 1);
+        TestBackend.waitFor(() -> TestBackend.requests("api/messages/open_chats").size() == 1);
         push("NEW_MESSAGE", "carol", withCarol, send("carol", withCarol, "ping"));
         assertEquals(1, notifications.size());
         Notification notification = notifications.getNotification(withCarol);
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ChatDetailsActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(withCarol, new Gson().fromJson(opens.getStringExtra("chat"), Chat.class).getChatId());
-        TestBackend.waitFor(() -> requests("api/messages/open_chats").size() == 2);
+        TestBackend.waitFor(() -> TestBackend.requests("api/messages/open_chats").size() == 2);
 
         // Alerts off: nothing posted. App not running: the last message is remembered.
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();

@@ -38,7 +38,7 @@ public class ClubDiscussionCommentsTest {
     public void showsPagesAndSendsAReply() throws Exception {
         int chatId = Clubs.discussion("bob", Clubs.add("bob", "name=Hikers"), "Trip", "m0");
         for (int i = 1; i <= 50; i++) {
-            Clubs.api("bob", "api/messages/add?chat_id=" + chatId + "&text=m" + i);
+            TestBackend.api("bob", "api/messages/add?chat_id=" + chatId + "&text=m" + i);
         }
         Chat chat = new Chat();
         chat.setChatId(chatId);

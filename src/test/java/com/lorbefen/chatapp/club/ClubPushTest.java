@@ -69,7 +69,7 @@ public class ClubPushTest {
         final ListView list = (ListView) controller.get().findViewById(R.id.lstMessages);
         TestBackend.waitFor(() -> list.getCount() == 1);
 
-        Clubs.api("bob", "api/messages/add?chat_id=" + chatId + "&text=second");
+        TestBackend.api("bob", "api/messages/add?chat_id=" + chatId + "&text=second");
         String message = "{\"chat_id\":" + chatId + ",\"message\":\"second\"}";
         push("NEW_CLUB_MESSAGE", "from_username", "bob", "message", message);
         TestBackend.waitFor(() -> list.getCount() == 2);

@@ -57,8 +57,8 @@ public class ClubsFeedTest {
         int chess = Clubs.add("bob", "name=Chess&latitude=48.85&longitude=2.35");
         Clubs.add("alice", "name=Hikers&latitude=48.86&longitude=2.34");
         Clubs.add("carol", "name=Hiking+far&latitude=40.7&longitude=-74");
-        Clubs.api("bob", "api/clubs/invite/alice?club_id=" + chess);
-        Clubs.api("alice", "api/clubs/invite/alice?club_id=" + chess + "&accept=1");
+        TestBackend.api("bob", "api/clubs/invite/alice?club_id=" + chess);
+        TestBackend.api("alice", "api/clubs/invite/alice?club_id=" + chess + "&accept=1");
         TestBackend.server.users.get("alice").put("latitude", 48.85);
         TestBackend.server.users.get("alice").put("longitude", 2.35);
 

@@ -48,7 +48,7 @@ public class MomentPushTest extends MomentsTestBase {
 
         // The user's own like is ignored; another user's opens the moment in the open screen.
         push("MOMENT_LIKE", "alice", beach);
-        assertTrue(requests("api/moments/get").isEmpty());
+        assertTrue(TestBackend.requests("api/moments/get").isEmpty());
         push("MOMENT_LIKE", "bob", beach);
         TestBackend.waitFor(() -> activity.userMomentsFragment.getMomentViewDialog().getDialog().isShowing());
         assertEquals("beach", shownDescription());

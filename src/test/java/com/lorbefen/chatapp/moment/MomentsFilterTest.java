@@ -29,7 +29,7 @@ public class MomentsFilterTest extends MomentsTestBase {
     }
 
     private void apply(int type, int gender, int sort, int distance, boolean includeBlock) throws Exception {
-        int searches = requests("api/moments/search").size();
+        int searches = TestBackend.requests("api/moments/search").size();
         activity.findViewById(R.id.actionBtnRight1).performClick();
         assertTrue(filter.isShowing());
         group(R.id.grpMomentsSearchType).check(type);
@@ -39,7 +39,7 @@ public class MomentsFilterTest extends MomentsTestBase {
         ((CheckBox) filter.getCustomView().findViewById(R.id.chkMomentsIncludeBlock)).setChecked(includeBlock);
         filter.getActionButton(DialogAction.POSITIVE).performClick();
         // Applying reloads the moments.
-        TestBackend.waitFor(() -> requests("api/moments/search").size() == searches + 1);
+        TestBackend.waitFor(() -> TestBackend.requests("api/moments/search").size() == searches + 1);
     }
 
     private Map<String, Object> query() {

@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import backendstub.BackendServer;
 
@@ -66,15 +65,4 @@ public abstract class MomentsTestBase {
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
     }
 
-    List<BackendServer.Request> requests(String path) {
-        List<BackendServer.Request> found = new ArrayList<BackendServer.Request>();
-        synchronized (server.log) {
-            for (BackendServer.Request r : server.log) {
-                if (r.path.startsWith(path)) {
-                    found.add(r);
-                }
-            }
-        }
-        return found;
-    }
 }

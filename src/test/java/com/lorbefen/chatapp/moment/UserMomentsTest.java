@@ -52,8 +52,8 @@ public class UserMomentsTest extends MomentsTestBase {
         int shown = grid().getChildCount();
         assertTrue(shown > 0 && shown < 50);
         draw(grid());
-        TestBackend.waitFor(() -> requests("api/image/").size() == shown);
-        assertEquals("236", requests("api/image/").get(0).params.get("width"));
+        TestBackend.waitFor(() -> TestBackend.requests("api/image/").size() == shown);
+        assertEquals("236", TestBackend.requests("api/image/").get(0).params.get("width"));
 
         // The end of the grid loads the next page; a page that adds none stops the paging.
         toEnd(grid());
@@ -62,8 +62,8 @@ public class UserMomentsTest extends MomentsTestBase {
         TestBackend.waitFor(() -> activity.userMomentsFragment.addedMomentsCount == 0);
         toEnd(grid());
         TestBackend.waitFor(() -> true);
-        assertEquals(3, requests("api/moments/search").size());
-        assertEquals("bob", requests("api/moments/search").get(2).params.get("username"));
+        assertEquals(3, TestBackend.requests("api/moments/search").size());
+        assertEquals("bob", TestBackend.requests("api/moments/search").get(2).params.get("username"));
 
         open("dave");
         TextView txtEmpty = (TextView) activity.findViewById(R.id.txtEmpty);
@@ -91,8 +91,8 @@ public class UserMomentsTest extends MomentsTestBase {
         assertEquals("\u2665 1", ((TextView) dialog.findViewById(R.id.txtMomentLikes)).getText().toString());
         assertEquals(1, ((ListView) dialog.findViewById(R.id.lstMomentComments)).getAdapter().getCount());
         draw(dialog.getWindow().getDecorView());
-        TestBackend.waitFor(() -> !requests("api/image/m" + first + ".png").isEmpty());
-        assertEquals("600", requests("api/image/m" + first + ".png").get(0).params.get("width"));
+        TestBackend.waitFor(() -> !TestBackend.requests("api/image/m" + first + ".png").isEmpty());
+        assertEquals("600", TestBackend.requests("api/image/m" + first + ".png").get(0).params.get("width"));
         // A second tap while it shows changes nothing.
         grid().getChildAt(0).performClick();
         assertEquals("first", shownDescription());
