@@ -11,6 +11,7 @@ import com.lorbefen.chatapp.base.CustomFutureCallBack;
 import com.lorbefen.chatapp.contacts.ProfileActivity;
 import com.lorbefen.chatapp.model.Moment;
 import com.lorbefen.chatapp.model.MomentsList;
+import com.lorbefen.chatapp.preferences.MomentPreferences;
 import com.lorbefen.chatapp.service.Feed;
 import com.lorbefen.chatapp.service.JsonPaths;
 import com.guiang.chatapp.china.R;
@@ -22,13 +23,13 @@ import com.nebhale.jsonpath.JsonPath;
  */
 public class UserMomentsFragment extends BaseMomentsFragment {
     private String username;
-    private Feed.UserMomentsFeed userMomentsFeed;
+    private Feed.MomentsFeed momentsFeed;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         username = getActivity().getIntent().getStringExtra("username");
-        userMomentsFeed = new Feed.UserMomentsFeed(getBaseActivity(), Feed.PAGE_SIZE_DEFAULT, username);
+        momentsFeed = new Feed.MomentsFeed(getBaseActivity(), Feed.PAGE_SIZE_DEFAULT, new MomentPreferences(getActivity()));
     }
 
     public String getUsername() {
@@ -52,14 +53,18 @@ public class UserMomentsFragment extends BaseMomentsFragment {
     }
 
     /**
-     * The pages have the feed's size, so limit is not used.
+     * The pages have the feed's size, so limit is not used. A reload from scratch reads the saved
+     * filter again and narrows it to this user.
      */
     @Override
     public void getMoments(final boolean clearContainer, int limit) {
         if (clearContainer) {
-            userMomentsFeed.reset();
+            momentsFeed.setPreferences(new MomentPreferences(getActivity()));
+            momentsFeed.getUrlQueries().put("type", "user");
+            momentsFeed.getUrlQueries().put("username", username);
+            momentsFeed.reset();
         }
-        userMomentsFeed.getFeed(new CustomFutureCallBack() {
+        momentsFeed.getFeed(new CustomFutureCallBack() {
             @Override
             public void onSuccess(String result) {
                 MomentsList moments = JsonPath.compile(JsonPaths.JSONPATH_MOMENTS).read(result, MomentsList.class);
