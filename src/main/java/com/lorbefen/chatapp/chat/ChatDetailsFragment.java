@@ -175,7 +175,11 @@ public class ChatDetailsFragment extends BaseFragment {
                 chat.addMessages(messages);
                 messagesAdapter.notifyDataSetChanged();
                 if (reset) {
-                    lstMessages.setSelection(messagesAdapter.getCount() - 1);
+                    // An empty list lays out from the bottom (stackFromBottom) by itself; a selection
+                    // set before that layout can open the chat at its oldest row.
+                    if (lstMessages.getChildCount() > 0) {
+                        lstMessages.setSelection(messagesAdapter.getCount() - 1);
+                    }
                     new Service.ReadChatService(getBaseActivity(), chat.getChatId()).execute(new DefaultFutureCallBack());
                 }
             }

@@ -130,4 +130,25 @@ public class ChatDetailsTest extends ChatTestBase {
         assertArrayEquals(PHOTO, server.files.get(storedFile(chatId)));
         assertEquals(0, TestBackend.requests("api/messages/history").size());
     }
+
+    @Test
+    public void aLongChatOpensAtItsNewestMessageAndLoadsOlderPagesAtTheTop() throws Exception {
+        int chatId = newChat("bob", "alice", "m0");
+        for (int i = 1; i < 63; i++) {
+            api("bob", "api/messages/add", "chat_id=" + chatId + "&text=m" + i);
+        }
+        // Here the first page comes before the list's first layout.
+        ChatDetailsActivity activity = openChat(chatId, "alice", "bob").get();
+        ListView list = (ListView) activity.findViewById(R.id.lstMessages);
+        TestBackend.waitFor(() -> list.getChildCount() > 0 && !TestBackend.requests("api/messages/read").isEmpty());
+        assertEquals(1, TestBackend.requests("api/messages/history").size());
+        assertEquals(50, list.getCount());
+        assertEquals(49, list.getLastVisiblePosition());
+        assertEquals("m62", ((Message) list.getItemAtPosition(49)).getMessage());
+
+        list.setSelection(0);
+        TestBackend.waitFor(() -> list.getCount() == 63);
+        assertEquals("2", TestBackend.requests("api/messages/history").get(1).params.get("page"));
+        assertEquals("m0", ((Message) list.getItemAtPosition(0)).getMessage());
+    }
 }
