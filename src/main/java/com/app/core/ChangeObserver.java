@@ -18,7 +18,7 @@ public abstract class ChangeObserver implements java.util.Observer {
 
     @Override
     public final void update(Observable observable, Object o) {
-        // The data varargs arrive here as one Object[], which is passed on as a single element.
-        onChange((ValueObservable) observable, o);
+        // The data varargs arrive here as one Object[], which is passed on as the items.
+        onChange((ValueObservable) observable, (Object[]) o);
     }
 }

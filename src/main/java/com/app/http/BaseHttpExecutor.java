@@ -56,9 +56,11 @@ public abstract class BaseHttpExecutor implements Component {
             Logger.logThrowable(e);
             return "";
         }
-        // Drops the trailing '&'; if every pair was skipped it drops the '?' instead, or for POST
-        // touches an empty buffer.
-        buffer.deleteCharAt(buffer.length() - 1);
+        // Drops the trailing '&'; if every pair was skipped it drops the '?' instead, and leaves an
+        // empty POST buffer as it is.
+        if (buffer.length() > 0) {
+            buffer.deleteCharAt(buffer.length() - 1);
+        }
         return buffer.toString();
     }
 

@@ -1,5 +1,6 @@
 package com.app.http;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,9 +30,8 @@ public class RequestBuilder {
         this.addHeader(new BasicNameValuePair("Accept-Language",
             "en-us"));
         if (this.method == HttpMethod.POST) {
-            // Body length is computed from the Java string length, which equals the byte count
-            // only for single-byte characters.
-            int contentLengthValue = this.buildBody().length();
+            // Body length is the byte count of the UTF-8 text that SocketConnection sends.
+            int contentLengthValue = this.buildBody().getBytes(Charset.forName(BaseHttpExecutor.ENCODING_UTF_8)).length;
             this.addHeader(new BasicNameValuePair("Content-Length",
                 Integer.toString(contentLengthValue)));
             this.addHeader(new BasicNameValuePair("Content-Type",

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -29,11 +30,15 @@ class SocketConnection {
     }
 
     final void write(String request) throws IOException {
-        // PrintWriter uses the platform charset and never throws on write errors.
-        final PrintWriter writer = new PrintWriter(socket.getOutputStream());
+        // PrintWriter never throws on write errors, so they are read from checkError.
+        final PrintWriter writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(),
+            BaseHttpExecutor.ENCODING_UTF_8));
         this.closeables.add(writer);
         writer.print(request);
         writer.flush();
+        if (writer.checkError()) {
+            throw new IOException("Unable to send the request");
+        }
     }
 
     final byte[] readResponse() throws IOException {

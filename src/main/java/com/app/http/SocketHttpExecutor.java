@@ -81,6 +81,9 @@ public class SocketHttpExecutor extends BaseHttpExecutor {
                 connection.closeAll();
             }
         }
+        if (data == null) {
+            throw new IOException("Unable to read the response");
+        }
         ParsedResponse response = parseHeaders(data);
         Logger.logInfo("SocketHttpExecutor", response.toString());
 
@@ -109,7 +112,7 @@ public class SocketHttpExecutor extends BaseHttpExecutor {
         while (true) {
             // A zero index means "not found", which works since a terminator at offset 0 would
             // give index 4.
-            if (index >= data.length) {
+            if (index + 3 >= data.length) {
                 // no end of headers found
                 index = 0;
                 break;
@@ -142,9 +145,8 @@ public class SocketHttpExecutor extends BaseHttpExecutor {
                 result.statusLine = line;
                 result.statusCode = Integer.parseInt(line.split(" ")[1]);
             } else if (line.contains(":")) {
-                // Only the first two colon-separated parts are kept, so values containing ':' are
-                // cut short.
-                String[] split = line.split(":");
+                // Split at the first colon only, so values containing ':' stay whole.
+                String[] split = line.split(":", 2);
                 result.headers.add(new BasicNameValuePair(split[0], split[1]));
             }
         }
@@ -163,6 +165,7 @@ public class SocketHttpExecutor extends BaseHttpExecutor {
         builder.append("CONNECT ").append(hostPort).append(" HTTP/1.1\r\n");
         builder.append("Host: ").append(hostPort).append("\r\n");
         builder.append("X-Tf-Access: yes").append("\r\n");
+        builder.append("\r\n");
         connection.write(builder.toString());
         byte[] response = connection.readResponse();
         // A null read means reading failed; the proxy reply is only logged, not checked.
@@ -216,7 +219,12 @@ public class SocketHttpExecutor extends BaseHttpExecutor {
                 }
             }
             SocketAddress addr = new InetSocketAddress(uri.getHost(), getPortOrDefault(uri));
-            socket.connect(addr);
+            try {
+                socket.connect(addr);
+            } catch (IOException e) {
+                closeQuietly(socket);
+                throw e;
+            }
             if (socket instanceof SSLSocket) {
                 SSLSocket sslSocket = (SSLSocket) socket;
                 try {

@@ -31,9 +31,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
         final ConnectionType connectionType = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) ?
                 ConnectionType.NO_CONNECTION : NetworkUtils.getConnectionType(context);
 
-        // Only the first listener in the list is notified.
         Iterator iterator = listeners.iterator();
-        if (iterator.hasNext()) {
+        while (iterator.hasNext()) {
             ((ConnectivityListener)iterator.next()).onConnectivityChanged(intent, connectionType);
         }
     }

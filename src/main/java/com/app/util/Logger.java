@@ -45,7 +45,7 @@ public class Logger implements Component {
      * Volatile because the writer thread clears it when it stops.
      */
     volatile boolean running;
-    private boolean enabled;
+    private boolean enabled = true;
 
     private OutputStreamWriter writer;
     private FileOutputStream outputStream;
@@ -76,10 +76,10 @@ public class Logger implements Component {
                 // Flushing every line keeps the file complete if the process dies.
                 writer.flush();
             } catch (Exception e) {
-                // Closing the streams makes the next entry try to reopen the file; the logged
-                // error is then queued as a new entry.
+                // Closing the streams makes the next entry try to reopen the file; the error goes
+                // to the console only, since queueing it would fail again.
                 closeStreams();
-                logThrowable(e);
+                e.printStackTrace();
             }
         }
     }
@@ -211,7 +211,7 @@ public class Logger implements Component {
      * arrives first.
      */
     public void scheduleEnd() {
-        if (instance != null)
+        if (instance != null && instance.handler != null)
             instance.handler.sendEmptyMessageDelayed(101, 300000);
     }
 
@@ -223,7 +223,6 @@ public class Logger implements Component {
             instance.scheduleEnd();
         }
         instance = this;
-        // enabled is never set in this class, so it stays false unless changed elsewhere.
         if (enabled) {
             prepareLogFile();
         }

@@ -34,4 +34,18 @@ public class ObservableValueTest {
         assertEquals(Arrays.asList(a, null, null), notified(ChangePolicy.USE_EQUALS, a, a, equalToA, null, null));
         assertEquals(Arrays.asList(a, a, equalToA, null, null), notified(ChangePolicy.NEVER, a, a, equalToA, null, null));
     }
+
+    @Test
+    public void observersGetTheDataItems() {
+        ValueObservable observable = ObservableFactory.create(ChangePolicy.DEFAULT);
+        final List<Object> seen = new ArrayList<Object>();
+        observable.subscribe(new ChangeObserver() {
+            @Override
+            public void onChange(ValueObservable changed, Object... anything) {
+                seen.addAll(Arrays.asList(anything));
+            }
+        });
+        observable.setValue("v", 1, 2);
+        assertEquals(Arrays.asList((Object) 1, 2), seen);
+    }
 }

@@ -19,13 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest {
     private HttpServer echo;
+    private ServerSocket raw;
     private String echoUrl;
     private final List<Integer> retries = new ArrayList<Integer>();
 
@@ -78,8 +82,11 @@ public class RequestManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
         echo.stop(0);
+        if (raw != null) {
+            raw.close();
+        }
     }
 
     private Event execute(HttpMethod method, String url, List params, String body, ContentType type) {
@@ -142,6 +149,69 @@ public class RequestManagerTest {
                 EventType.SUCCESS, 200, "POST /form null application/x-www-form-urlencoded q=a+b&n=1");
         assertEvent(execute(HttpMethod.POST, echoUrl + "/json", new ArrayList(), "{\"n\":1}", ContentType.JSON),
                 EventType.SUCCESS, 200, "POST /json null application/json {\"n\":1}");
+        // The length counts bytes, so the whole non-ASCII body arrives.
+        assertEvent(execute(HttpMethod.POST, echoUrl + "/json", new ArrayList(), "{\"name\":\"Zoë\"}", ContentType.JSON),
+                EventType.SUCCESS, 200, "POST /json null application/json {\"name\":\"Zoë\"}");
+        // Pairs without values leave an empty form.
+        assertEvent(execute(HttpMethod.POST, echoUrl + "/form", Arrays.asList(new BasicNameValuePair("q", null)), null, null),
+                EventType.SUCCESS, 200, "POST /form null application/x-www-form-urlencoded ");
+    }
+
+    /** Answers each connection with the given bytes after reading the request, or resets it when they are null. */
+    private String rawServer(final byte[] reply) throws IOException {
+        raw = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = raw.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    }
+                    if (reply == null) {
+                        socket.setSoLinger(true, 0);
+                    } else {
+                        socket.getOutputStream().write(reply);
+                    }
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }).start();
+        return "http://localhost:" + raw.getLocalPort();
+    }
+
+    @Test
+    public void headerValuesWithColonsOrNothingAreRead() throws IOException {
+        String reply = "HTTP/1.0 200 OK\r\nLocation: http://localhost/a\r\nX-Empty:\r\n\r\nok";
+        assertEvent(execute(HttpMethod.GET, rawServer(reply.getBytes(StandardCharsets.UTF_8)) + "/", null, null, null),
+                EventType.SUCCESS, 200, "ok");
+    }
+
+    @Test
+    public void theProxyTunnelRequestEndsItsHeaders() throws Exception {
+        final ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final List<String> seen = new ArrayList<String>();
+        Thread thread = new Thread(() -> {
+            try (Socket socket = proxy.accept()) {
+                socket.setSoTimeout(2000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                for (String line = in.readLine(); line != null; line = in.readLine()) {
+                    seen.add(line);
+                    if (line.isEmpty()) {
+                        socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
+                }
+            } catch (IOException timedOut) {
+            }
+        });
+        thread.start();
+        try {
+            new SocketHttpExecutor().createTunnel(new Socket(InetAddress.getLoopbackAddress(), proxy.getLocalPort()), "localhost", 443);
+        } catch (IOException noTlsServerBehindTheProxy) {
+        }
+        thread.join();
+        proxy.close();
+        assertEquals(Arrays.asList("CONNECT localhost:443 HTTP/1.1", "Host: localhost:443", "X-Tf-Access: yes", ""), seen);
     }
 
     @Test
@@ -178,6 +248,11 @@ public class RequestManagerTest {
         }
         Event event = execute(HttpMethod.GET, "http://localhost:" + closedPort + "/", null, null, null);
         assertEquals(Arrays.asList(1, 0, -1), retries);
+        assertEquals(EventType.ERROR, event.type);
+        assertTrue(event.data instanceof IOException);
+
+        // A reset while reading the response is an IOException too.
+        event = execute(HttpMethod.GET, rawServer(null) + "/", null, null, null);
         assertEquals(EventType.ERROR, event.type);
         assertTrue(event.data instanceof IOException);
     }
