@@ -5,15 +5,18 @@ class CallbackNotifier implements Runnable {
 
     final EligibilityChecker checker;
 
-    CallbackNotifier(EligibilityChecker checker, ErrorCode[] errorCodes) {
+    final EligibilityStatus status;
+
+    CallbackNotifier(EligibilityChecker checker, EligibilityStatus status, ErrorCode[] errorCodes) {
         this.errorCodes = errorCodes;
         this.checker = checker;
+        this.status = status;
     }
 
     @Override
     public void run() {
         if (this.checker.callback != null) {
-            this.checker.callback.onEligibilityResult(checker.status, errorCodes);
+            this.checker.callback.onEligibilityResult(status, errorCodes);
         }
     }
 }

@@ -29,7 +29,7 @@ public abstract class EligibilityChecker implements VerificationCallback {
 
     EligibilityCallback callback;
 
-    EligibilityStatus status;
+    volatile EligibilityStatus status;
 
     private ScheduledFuture pollFuture;
 
@@ -102,7 +102,7 @@ public abstract class EligibilityChecker implements VerificationCallback {
             this.status = status;
         }
 
-        this.handler.post(new CallbackNotifier(this, errorCodes));
+        this.handler.post(new CallbackNotifier(this, this.status, errorCodes));
     }
 
     /**
@@ -129,7 +129,9 @@ public abstract class EligibilityChecker implements VerificationCallback {
      * @param callback Callback for which to remove.
      */
     public void removeCallback(EligibilityCallback callback) {
-        this.callback = null;
+        if (this.callback == callback) {
+            this.callback = null;
+        }
     }
 
     protected abstract String getLogTag();

@@ -51,8 +51,10 @@ public class ServerEligibilityChecker extends EligibilityChecker {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             } catch (JSONException e) {
                 e.printStackTrace();
+                updateStatus(EligibilityStatus.VERIFICATION_ERROR, ErrorCode.UNKNOWN);
             }
         }
     }

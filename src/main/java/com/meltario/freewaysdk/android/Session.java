@@ -228,8 +228,9 @@ public class Session {
 
 
         if (eligibilityManager != null) {
-            status = eligibilityManager.getStatus();
-            if (status != null) {
+            Status current = eligibilityManager.getStatus();
+            if (current != null) {
+                status = current;
                 Logger.log(logTag, "", status.toString());
             }
         }
@@ -433,9 +434,9 @@ public class Session {
             } else if (nv.getName().equals(ResponseMapper.decode(""))) {
                 boolean value = Boolean.parseBoolean(nv.getValue());
 
-                errorCode = SdkStateHolder.checkOperation(ApiOperation.FORCE_ELIGIBLE);
+                ErrorCode stateError = SdkStateHolder.checkOperation(ApiOperation.FORCE_ELIGIBLE);
 
-                if (errorCode == ErrorCode.NONE && configProvider != null) {
+                if (stateError == ErrorCode.NONE && configProvider != null) {
                     String configMode = configProvider.getString(PreferenceKey.ENVIRONMENT_MODE);
                     if (eligibilityManager != null && (!TextUtils.isEmpty(configMode) && configMode.toUpperCase(Locale.ENGLISH).equals(ResponseMapper.decode("")) || !value)) {
                         eligibilityManager.setLiveMode(value);
@@ -448,8 +449,8 @@ public class Session {
                 }
 
             } else if (nv.getName().equals(ResponseMapper.decode(""))) {
-                errorCode = SdkStateHolder.checkOperation(ApiOperation.INITIALIZE);
-                if (errorCode == ErrorCode.NONE) {
+                ErrorCode stateError = SdkStateHolder.checkOperation(ApiOperation.INITIALIZE);
+                if (stateError == ErrorCode.NONE) {
                     String hostHeader = nv.getValue();
                     if (!TextUtils.isEmpty(hostHeader)) {
                         hostHeader = hostHeader.toLowerCase().replace("", "");
@@ -468,8 +469,8 @@ public class Session {
                 }
             } else if (nv.getName().equals(ResponseMapper.decode(""))) {
                 boolean autoActivation = Boolean.parseBoolean(nv.getValue());
-                errorCode = SdkStateHolder.checkOperation(ApiOperation.FORCE_ROAMING);
-                if (errorCode == ErrorCode.NONE) {
+                ErrorCode stateError = SdkStateHolder.checkOperation(ApiOperation.FORCE_ROAMING);
+                if (stateError == ErrorCode.NONE) {
                     boolean isOnline = NetworkUtils.getConnectionType(context).isConnected();
                     if (eligibilityManager == null || (!isOnline && autoActivation)) {
                         Logger.logWarning(logTag, "", nv.getName());

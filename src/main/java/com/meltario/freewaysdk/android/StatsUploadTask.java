@@ -32,7 +32,7 @@ class StatsUploadTask implements Runnable {
         JSONObject usage = new JSONObject();
         JSONObject dataUsageObj = new JSONObject();
         JSONObject dataUsage = new JSONObject();
-        Set<String> usageKeySet = new TreeSet();
+        Set<String> usageKeySet = new TreeSet(String.CASE_INSENSITIVE_ORDER);
         Iterator pendingFeedsIter = this.pendingFeeds.iterator();
 
         while (true) {

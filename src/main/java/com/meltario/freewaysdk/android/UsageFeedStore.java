@@ -58,8 +58,10 @@ public class UsageFeedStore {
         try {
             fos = context.openFileOutput("pending_usage_feeds", Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
-            oos.writeObject(pendingFeeds);
-            pendingFeeds.clear();
+            synchronized (lock) {
+                oos.writeObject(pendingFeeds);
+                pendingFeeds.clear();
+            }
             Logger.log(logTag, "");
         } catch (Exception e) {
             Logger.logException(e);

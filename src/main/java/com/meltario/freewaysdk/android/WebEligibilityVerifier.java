@@ -54,6 +54,7 @@ class WebEligibilityVerifier extends EligibilityChecker {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         return false;
@@ -77,6 +78,7 @@ class WebEligibilityVerifier extends EligibilityChecker {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
     }

@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 
 import com.app.context.ApplicationContextHolder;
 import com.app.core.ModuleRegistry;
+import com.meltario.freewaysdk.android.base.ConfigProvider;
+import com.meltario.freewaysdk.android.base.DomainCacheManager;
 import com.meltario.freewaysdk.android.base.PreferenceKey;
 import com.meltario.freewaysdk.android.base.PreferenceStore;
 import com.meltario.freewaysdk.android.base.SdkState;
@@ -225,6 +227,19 @@ public class SessionTest {
         assertEquals(Status.INELIGIBLE_UNKNOWN, Session.getStatus());
         assertEquals(ErrorCode.INVALID_STATE, Session.setSponsoredIPs(ips));
         assertEquals(ErrorCode.INVALID_STATE, Session.close());
+    }
+
+    /** A lookup 500 ms short of the refresh interval ago is refreshed after the rest of the interval. */
+    @Test
+    public void domainRefreshWaitsOnlyTheRestOfTheInterval() throws Exception {
+        initialize(ConnectivityManager.TYPE_WIFI, Status.INELIGIBLE_WIFI);
+        final PreferenceStore store = ModuleRegistry.getComponent(PreferenceStore.class);
+        DomainCacheManager domains = ModuleRegistry.getComponent(DomainCacheManager.class);
+        domains.stop();
+        final long lastDns = System.currentTimeMillis() - ConfigProvider.getDnsRefreshInterval() + 500;
+        store.setLong(PreferenceKey.LAST_DNS, lastDns);
+        domains.start();
+        await(() -> store.getLong(PreferenceKey.LAST_DNS) > lastDns);
     }
 
     private static UsageFeed feed(String usageKey) {

@@ -65,7 +65,7 @@ public class DomainCacheManager implements Component {
         long timeDiff = now - lastRun;
         // Resolve right away when the last lookup is older than the interval or a refresh is forced
         if(timeDiff <= interval && !refreshNow) {
-            this.refreshTask = this.refreshExecutor.scheduleAtFixedRate(new RefreshTask(this), timeDiff, interval, TimeUnit.MILLISECONDS);
+            this.refreshTask = this.refreshExecutor.scheduleAtFixedRate(new RefreshTask(this), interval - timeDiff, interval, TimeUnit.MILLISECONDS);
         } else {
             this.updateDomains(type);
             this.applyEndpoints(type);

@@ -96,6 +96,7 @@ public class NetworkStateManager extends BroadcastReceiver implements Component 
     }
 
     public void shutdown() {
+        this.executor.shutdownNow();
     }
 
     public void unregisterListener(NetworkChangeListener listener) {
@@ -161,7 +162,7 @@ public class NetworkStateManager extends BroadcastReceiver implements Component 
             if(this != o) {
                 if(o != null && o instanceof NetworkState) {
                     NetworkState other = (NetworkState)o;
-                    if(this.networkType != other.networkType || this.networkState != other.networkState || this.operatorInfo != other.operatorInfo || this.roaming != other.roaming) {
+                    if(this.networkType != other.networkType || this.networkState != other.networkState || (this.operatorInfo == null ? other.operatorInfo != null : !this.operatorInfo.equals(other.operatorInfo)) || this.roaming != other.roaming) {
                         result = false;
                     }
                 } else {

@@ -16,4 +16,16 @@ public class OperatorInfo {
         this.simMnc = smnc;
         this.roaming = roaming;
     }
+
+    public boolean equals(Object o) {
+        if(!(o instanceof OperatorInfo)) {
+            return false;
+        }
+        OperatorInfo other = (OperatorInfo)o;
+        return this.operatorMcc == other.operatorMcc && this.operatorMnc == other.operatorMnc && this.simMcc == other.simMcc && this.simMnc == other.simMnc && this.roaming == other.roaming;
+    }
+
+    public int hashCode() {
+        return ((this.operatorMcc * 31 + this.operatorMnc) * 31 + this.simMcc) * 31 + this.simMnc;
+    }
 }

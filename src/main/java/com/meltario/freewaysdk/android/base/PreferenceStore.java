@@ -5,8 +5,12 @@ import android.content.SharedPreferences;
 
 import com.app.core.Component;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class PreferenceStore implements Component {
     private static final PreferenceKey[] keys = PreferenceKey.values();
+    private static final ExecutorService persistExecutor = Executors.newSingleThreadExecutor();
     private PreferenceEntry[] entries = new PreferenceEntry[keys.length];
     public SharedPreferences prefs;
     private Context context;
@@ -27,7 +31,7 @@ public class PreferenceStore implements Component {
     // Writes the value to the shared preferences on a background thread
     void persistAsync(String key, String value) {
         PersistTask task = new PersistTask(this, key, value);
-        (new Thread(task, "preference-thread")).start();
+        persistExecutor.execute(task);
     }
 
     public String getString(PreferenceKey key) {
