@@ -37,24 +37,29 @@ public class DefaultMediaContainer {
 
             // MediaRecorder requires this order: source, then format, then encoder, then output,
             // then prepare and start. If the order is changed, the call throws and the exception
-            // is swallowed below, leaving recording false.
+            // is caught below, leaving recording false and the recorder released.
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             recorder.setOutputFile(fos.getFD());
 
             recorder.prepare();
+            // prepare has taken its own copy of the descriptor.
+            fos.close();
             recorder.start();
             setRecording(true);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+            }
         }
     }
 
     public void stopRecord() {
-        if (recorder != null) {
-            // Any call that reaches stop() with a recorder present stops it, including one made
-            // after a failed start or a second stopRecord.
+        // Only a running recording is stopped: a second stopRecord, or one after a failed start, does
+        // nothing.
+        if (recorder != null && isRecording()) {
             recorder.stop();
             recorder.reset();
             recorder.release();
@@ -66,6 +71,8 @@ public class DefaultMediaContainer {
     }
 
     public void play(final MediaPlayer.OnCompletionListener onCompletionListener) {
+        // A clip still playing is stopped and released before the new player replaces it.
+        stop();
         // A locally recorded file is played from app storage, otherwise the filename is used as the data source
         if (getAudioFile() != null && getAudioFile().exists()) {
             try {
@@ -86,6 +93,7 @@ public class DefaultMediaContainer {
                 });
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setDataSource(fis.getFD());
+                fis.close();
                 player.prepareAsync();
                 setPlaying(true);
             } catch (Exception ex) {
@@ -129,23 +137,24 @@ public class DefaultMediaContainer {
      */
     public int getLength() {
         if (getAudioFile() != null && getAudioFile().exists()) {
+            // A player of its own, so a clip playing through the player field is left as it is.
+            MediaPlayer player = new MediaPlayer();
             try {
                 FileInputStream fis = getContext().openFileInput(getFilename());
-                // This replaces the player field, so calling getLength during playback leaves the
-                // playing clip with no reference held by this object.
-                player = new MediaPlayer();
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setDataSource(fis.getFD());
+                fis.close();
                 player.prepare();
                 int sec = player.getDuration() / 1000;
                 player.release();
                 return sec;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                player.release();
             }
         } else if (getFilename() != null) {
+            MediaPlayer player = new MediaPlayer();
             try {
-                player = new MediaPlayer();
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setDataSource(getFilename());
                 player.prepare();
@@ -154,6 +163,7 @@ public class DefaultMediaContainer {
                 return sec;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                player.release();
             }
         }
 

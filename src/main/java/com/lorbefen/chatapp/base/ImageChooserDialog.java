@@ -169,7 +169,10 @@ public class ImageChooserDialog {
         intent.putExtra("scale", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, croppedImage.getImageUri());
 
-        activity.startActivityForResult(intent, REQUEST_IMAGE_CROP);
+        // As with the camera, nothing is launched when no app handles the crop.
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivityForResult(intent, REQUEST_IMAGE_CROP);
+        }
     }
 
     public OnImageSelected getOnImageSelected() {

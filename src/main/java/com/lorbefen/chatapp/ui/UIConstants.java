@@ -55,10 +55,11 @@ public class UIConstants {
 
 	            @Override
 	            public Drawable getDrawable(String source) {
-	            	// A source with no entry in the map yields null here, and setBounds then
-	            	// throws.
+	            	// A source with no entry in the map yields null, which Html draws as an unknown image.
 	            	Drawable d =  getEmoticonsMap(context).get(source);
-	                d.setBounds(0,0,pixels,pixels);
+	            	if (d != null) {
+	            		d.setBounds(0,0,pixels,pixels);
+	            	}
 	                return d;
 	            }
 	        };

@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,19 +43,19 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 /**
  * Class with global helper methods.
  */
 public class Utils {
-    private static DecimalFormat decimalFormat = new DecimalFormat("#0.0");
+    private static DecimalFormat decimalFormat = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
     public static SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss");
 
@@ -81,7 +82,9 @@ public class Utils {
 
         String filename = splitGetLast(filepath, "/");
         FileOutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
-        if (bm.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, os)) {
+        boolean compressed = bm.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, os);
+        os.close();
+        if (compressed) {
             // The EXIF tag can only be written after the JPEG exists on disk, so this step must
             // follow compress.
             ExifInterface ei = new ExifInterface((new File(context.getFilesDir(), filename)).getAbsolutePath());
@@ -97,7 +100,8 @@ public class Utils {
 
     /**
      * Like saveTempResizedBitmap, but the pixels are physically rotated by the EXIF orientation
-     * before saving. The original orientation value is still written back afterwards.
+     * before saving, so a rotated photo is marked normal afterwards; any other orientation value is
+     * written back as it was.
      */
     public static String saveTempResizedBitmapWithRotationFix(Context context, String filepath) throws IOException {
         Bitmap bm = BitmapFactory.decodeFile(filepath);
@@ -110,9 +114,11 @@ public class Utils {
 
         String filename = splitGetLast(filepath, "/");
         FileOutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
-        if (bm.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, os)) {
+        boolean compressed = bm.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, os);
+        os.close();
+        if (compressed) {
             ExifInterface ei = new ExifInterface((new File(context.getFilesDir(), filename)).getAbsolutePath());
-            ei.setAttribute("Orientation", exifRotation+"");
+            ei.setAttribute("Orientation", (getRotation(exifRotation) == 0 ? exifRotation : ExifInterface.ORIENTATION_NORMAL)+"");
             ei.saveAttributes();
             Log.d("Utils.saveTempResizedBitmap", "temp file created with rotation fix: " + filename);
         } else {
@@ -218,7 +224,7 @@ public class Utils {
 
     /**
      * Resolves a content Uri to a file path through the MediaStore DATA column of the first row.
-     * Returns null only when the query yields no cursor.
+     * Returns null when the query yields no cursor or no row.
      */
     public static String getPathFromUri(Activity context, Uri uri) {
         String path = null;
@@ -231,9 +237,9 @@ public class Utils {
         if (cursor != null) {
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-
-            path = cursor.getString(column_index);
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(column_index);
+            }
         }
 
         return path;
@@ -275,8 +281,8 @@ public class Utils {
      */
     public static int getAudioLength(String filepath) {
         int length = -1;
+        MediaPlayer mp = new MediaPlayer();
         try {
-            MediaPlayer mp = new MediaPlayer();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.setDataSource(filepath);
             mp.prepare(); // might take long! (for buffering, etc)
@@ -284,6 +290,7 @@ public class Utils {
             mp.release();
         } catch(IOException e) {
             e.printStackTrace();
+            mp.release();
         }
 
         return length;
@@ -480,8 +487,8 @@ public class Utils {
     }
 
     /**
-     * Rounds to one decimal through the text form, for example 3.14159 becomes 3.1. Parsing the
-     * result assumes the default locale formats with a '.' decimal point.
+     * Rounds to one decimal through the text form, for example 3.14159 becomes 3.1. The text is
+     * formatted with a '.' decimal point whatever the default locale.
      */
     public static Double formatDecimal(double toFormat) {
         return Double.parseDouble(decimalFormat.format(toFormat));
@@ -569,14 +576,19 @@ public class Utils {
         return formattedDate;
     }
 
+    /**
+     * Returns a calendar in the device's zone that shows the same clock time as cal, shifted by the
+     * raw zone offsets (daylight saving is not counted).
+     */
     public static Calendar convertToLocal(Calendar cal) {
         Calendar localCal = Calendar.getInstance();
+        localCal.setTimeInMillis(cal.getTimeInMillis());
         long msCal = cal.getTimeZone().getRawOffset();
         long msLocal = localCal.getTimeZone().getRawOffset();
 
         localCal.add(Calendar.MILLISECOND, (int)(msCal - msLocal));
 
-        return cal;
+        return localCal;
     }
 
     /**
@@ -626,16 +638,15 @@ public class Utils {
     }
 
     /**
-     * Returns -1 on a parse failure. Because 360-day years are used, the result can run ahead near
-     * birthdays. For example, 365 days gives 1.
+     * Returns -1 on a parse failure. Counts whole calendar years, so the age goes up on the
+     * birthday itself.
      */
     public static int getAge(ChatAppDate date) {
         int age = -1;
         try {
-            // approximates a year as 12 months of 30 days
             Date past = dateFormat.parse(date.getDateStr());
             Date now = new Date();
-            long years = TimeUnit.MILLISECONDS.toDays(now.getTime() - past.getTime()) / 30 / 12;
+            long years = Years.yearsBetween(new DateTime(past), new DateTime(now)).getYears();
             age = (int)years;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,6 +1,10 @@
 package com.lorbefen.chatapp.chat;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -11,14 +15,24 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.guiang.chatapp.china.R;
 import com.lorbefen.chatapp.TestBackend;
+import com.lorbefen.chatapp.base.DefaultMediaContainer;
+import com.lorbefen.chatapp.base.ImageChooserDialog;
 import com.lorbefen.chatapp.model.Chat;
 import com.lorbefen.chatapp.model.Message;
+import com.lorbefen.chatapp.ui.UIConstants;
 import com.lorbefen.chatapp.utils.ImageFileWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +42,9 @@ import java.util.Map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailsTest extends ChatTestBase {
@@ -150,5 +166,71 @@ public class ChatDetailsTest extends ChatTestBase {
         TestBackend.waitFor(() -> list.getCount() == 63);
         assertEquals("2", TestBackend.requests("api/messages/history").get(1).params.get("page"));
         assertEquals("m0", ((Message) list.getItemAtPosition(0)).getMessage());
+    }
+
+    /** A recorder as on a device: stop() throws unless it was started; start() fails while the mic is busy. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        static boolean micBusy;
+        private boolean started;
+
+        @Implementation
+        protected void start() {
+            if (micBusy) {
+                throw new IllegalStateException("start failed");
+            }
+            started = true;
+        }
+
+        @Implementation
+        protected void stop() {
+            if (!started) {
+                throw new IllegalStateException("stop called in an invalid state");
+            }
+            started = false;
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void aVoiceClipIsStoppedOnceAndOneThatFailedToStartNotAtAll() {
+        DefaultMediaContainer clip = new DefaultMediaContainer(context, "voice_1.mp4");
+        clip.startRecord();
+        clip.stopRecord();
+        clip.stopRecord();
+        assertTrue(clip.getAudioFile().exists());
+
+        DeviceRecorder.micBusy = true;
+        DefaultMediaContainer busy = new DefaultMediaContainer(context, "voice_2.mp4");
+        busy.startRecord();
+        DeviceRecorder.micBusy = false;
+        assertFalse(busy.isRecording());
+        busy.stopRecord();
+    }
+
+    @Test
+    public void aClipPlayedAgainOrMeasuredWhilePlayingIsStillReleased() {
+        String url = "http://127.0.0.1/media/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2500, 0));
+        DefaultMediaContainer clip = new DefaultMediaContainer(context, url);
+        clip.play(mp -> { });
+        MediaPlayer first = clip.getPlayer();
+        clip.play(mp -> { });
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        MediaPlayer playing = clip.getPlayer();
+        assertEquals(2, clip.getLength());
+        clip.stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+    }
+
+    @Test
+    public void anUnknownEmoticonOrACropWithNoCropAppDoesNotCrash() throws Exception {
+        Html.fromHtml("<img src=\"[smiley99]\"/>", UIConstants.getEmoticonGetter(context), null);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        new ImageChooserDialog(activity, true).openCropIntent(new ImageFileWrapper(context, photo().getPath()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
