@@ -147,7 +147,7 @@ public abstract class BaseActivity extends ActionBarActivity implements Observer
                     .withListener(new DefaultAnimationListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            actionBar.setVisibility(View.VISIBLE);
+                            actionBar.setVisibility(View.GONE);
                         }
                     })
                     .playOn(actionBar);
@@ -362,6 +362,9 @@ public abstract class BaseActivity extends ActionBarActivity implements Observer
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (getSupportFragmentManager().getFragments() == null) {
+            return;
+        }
         for (Fragment f : getSupportFragmentManager().getFragments()) {
             try {
                 if (f instanceof NavigationFragment){

@@ -1,6 +1,7 @@
 package com.lorbefen.chatapp.chat;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.lorbefen.chatapp.ChatApp;
 import com.lorbefen.chatapp.base.BaseActivity;
@@ -59,11 +60,15 @@ public class ChatDetailsActivity extends BaseActivity {
                 chatDetailsFragment.sendImageMessage(wrapper);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                // Nothing was sent, so the chat is loaded as on a plain launch.
+                Toast.makeText(getApplicationContext(), "Unable to open image", Toast.LENGTH_SHORT).show();
+                chatDetailsFragment.getMessages(true);
             }
         }
 
         // Messages are loaded here only when the launch neither sends a message or image nor
-        // carries "from". A launch with one of those extras does not trigger this initial load.
+        // carries "from". A launch with one of those extras does not trigger this initial load,
+        // unless its image could not be opened.
         if (!getIntent().hasExtra("message") && !getIntent().hasExtra("imageFilePath") && !getIntent().hasExtra("from")) {
             chatDetailsFragment.getMessages(true);
         }

@@ -161,12 +161,11 @@ public class ChatsFragment extends NavigationFragment
                         deleteChatService.execute(new CustomFutureCallBack() {
                             @Override
                             public void onSuccess(String result) {
-                                // Removes by the position captured at long-click time. If the list
-                                // was refreshed while the request ran, this index may point to a
-                                // different chat or be out of range.
-                                chatsAdapter.getChatsList().remove(position);
+                                // Removes by the chat's id, since the list may have been refreshed,
+                                // paged or cleared while the request ran.
+                                chatsAdapter.getChatsList().remove(chatsAdapter.getChatsList().findChat(chat.getChatId()));
                                 chatsAdapter.notifyDataSetChanged();
-                                chatsCache.setCacheChats(chatsAdapter.getChatsList());
+                                chatsCache.getCacheChats().remove(chatsCache.getCacheChats().findChat(chat.getChatId()));
                                 chatsCache.save();
                             }
 

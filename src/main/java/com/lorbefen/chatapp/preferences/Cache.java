@@ -65,6 +65,7 @@ public abstract class Cache {
             while ((line = reader.readLine()) != null) {
                 openStr += "\r\n" + line;
             }
+            reader.close();
 		}
 		catch (Exception e) {
 			// A missing or unreadable file yields null, which callers read as "no cache".

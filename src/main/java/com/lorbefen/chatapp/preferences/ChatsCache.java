@@ -31,10 +31,11 @@ public class ChatsCache extends Cache {
 		String chatsJsonStr = openCache();
 		// if cache available
 		if (chatsJsonStr != null) {
-			// A file holding only whitespace or "null" makes Gson return null here, so cacheChats
-			// can still be null after loading.
+			// A file holding only whitespace or "null" makes Gson return null here, which is taken
+			// as an empty list below.
 			cacheChats = new Gson().fromJson(chatsJsonStr, ChatsList.class);	
-		} else {
+		}
+		if (chatsJsonStr == null || cacheChats == null) {
 			cacheChats = new ChatsList();
 		}
 	}
@@ -58,7 +59,10 @@ public class ChatsCache extends Cache {
 
 	public void setCacheChats(ChatsList cacheChats) {
 		// Clears and refills the held list instead of replacing it, so references already handed
-		// out see the new content.
+		// out see the new content. Passing the held list itself leaves it as is.
+		if (cacheChats == getCacheChats()) {
+			return;
+		}
 		getCacheChats().clear();
 		this.cacheChats.addAll(cacheChats);
 	}

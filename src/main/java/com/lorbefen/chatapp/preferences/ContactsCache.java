@@ -32,9 +32,10 @@ public class ContactsCache extends Cache {
 		String conctactsJsonStr = openCache();
 		// if cache available
 		if (conctactsJsonStr != null) {
-			// Gson returns null for empty or "null" content, leaving cacheContacts null.
+			// Gson returns null for empty or "null" content, which is taken as an empty list below.
 			cacheContacts = new Gson().fromJson(conctactsJsonStr, UsersList.class);	
-		} else {
+		}
+		if (conctactsJsonStr == null || cacheContacts == null) {
 			cacheContacts = new UsersList();
 		}
 	}
@@ -53,7 +54,10 @@ public class ContactsCache extends Cache {
 
 	public void setCacheContacts(UsersList cacheContacts) {
 		// Empties the existing list and copies the new entries into it, keeping the same list
-		// instance.
+		// instance. Passing the held list itself leaves it as is.
+		if (cacheContacts == getCacheContacts()) {
+			return;
+		}
 		getCacheContacts().clear();
 		this.cacheContacts.addAll(cacheContacts);
 	}

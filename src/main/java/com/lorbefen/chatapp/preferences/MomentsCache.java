@@ -29,9 +29,11 @@ public class MomentsCache extends Cache {
 		String momentsJsonStr = openCache();
 		// if cache available
 		if (momentsJsonStr != null) {
-			// Empty or "null" file content gives null from Gson, so cacheMoments may stay null.
+			// Empty or "null" file content gives null from Gson, which is taken as an empty list
+			// below.
 			cacheMoments = new Gson().fromJson(momentsJsonStr, MomentsList.class);	
-		} else {
+		}
+		if (momentsJsonStr == null || cacheMoments == null) {
 			cacheMoments = new MomentsList();
 		}
 	}
@@ -51,7 +53,11 @@ public class MomentsCache extends Cache {
 	}
 
 	public void setCacheMoments(MomentsList cacheMoments) {
-		// Keeps the same list instance and replaces its entries.
+		// Keeps the same list instance and replaces its entries. Passing the held list itself
+		// leaves it as is.
+		if (cacheMoments == getCacheMoments()) {
+			return;
+		}
 		getCacheMoments().clear();
 		this.cacheMoments.addAll(cacheMoments);
 	}

@@ -42,6 +42,7 @@ public abstract class Preferences {
 	}
 	
 	public void remove(String key) {
+		getPreferencesMap().remove(key);
 		SharedPreferences settings = getContext().getSharedPreferences(
 																PREF_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();

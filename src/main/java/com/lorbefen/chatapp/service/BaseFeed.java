@@ -1,6 +1,7 @@
 package com.lorbefen.chatapp.service;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorbefen.chatapp.ChatApp;
@@ -31,10 +32,12 @@ public abstract class BaseFeed extends BaseService {
     }
 
     /**
-     * Goes back to page 1 and clears the busy flag, so the next request fetches the first page
-     * even if an earlier one never completed.
+     * Cancels a page request still pending or in flight, goes back to page 1 and clears the busy
+     * flag, so the next request fetches the first page.
      */
     public void reset() {
+        handler.removeCallbacksAndMessages(null);
+        cancel();
         currentPage = 1;
         setWorking(false);
     }
@@ -45,12 +48,13 @@ public abstract class BaseFeed extends BaseService {
 
     @Override
     public void execute(CustomFutureCallBack callback) {
-        // While a page request is in flight, further calls are dropped rather than queued, so the
-        // same page is never fetched twice at once.
+        // While a page request is pending or in flight, further calls are dropped rather than
+        // queued, so the same page is never fetched twice at once.
         if(isWorking() || isWorking()) {
             return;
         }
         this.callback = callback;
+        setWorking(true);
 
         if (!ChatApp.getApp().freewayUse) {
             execute();
@@ -63,11 +67,17 @@ public abstract class BaseFeed extends BaseService {
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
+                            setWorking(false);
                             ChatApp.getApp().freewayInitialize();
                         }
                         @Override
                         public void onNegative(MaterialDialog dialog) {
                             execute();
+                        }
+                    }).cancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            setWorking(false);
                         }
                     }).build().show();
         } else if (ChatApp.getApp().freewayInitialized == 0) {

@@ -63,9 +63,8 @@ public class Service {
             // query parameters.
             if (Utils.regexMatch(filename, STORAGE_URL_REGEX)) {
                 // This replaces every occurrence of "origin" in the URL, not only the one in the
-                // file name. The URL is also passed to String.format as the format string, so a
-                // '%' inside it is read as a format specifier.
-                newFilename = String.format(filename.replace("origin", s3size[sizeIndex]));
+                // file name.
+                newFilename = filename.replace("origin", s3size[sizeIndex]);
             } else {
                 // A bare file name goes through the backend image route with width and height. For
                 // example, "a.jpg" with index 0 becomes BASE_URL +

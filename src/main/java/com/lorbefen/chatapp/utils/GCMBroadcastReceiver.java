@@ -291,8 +291,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
         if (alertsEnabled) {
 	        	int icon = ChatApp.getApp().getAppnotificationIconResID();
 	        	
-	        	// The reused builder keeps its sound from an earlier call, even after sounds are
-	        	// turned off.
+	        	// The builder is reused, so its sound is set or cleared on every call.
 	        	if (mBuilder==null){
 			        mBuilder =
 			                new NotificationCompat.Builder(context);
@@ -302,8 +301,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 	        	mBuilder.setContentTitle(context.getString(R.string.appname_chatapp));
 	        	mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(note));
 	        	mBuilder.setContentText(note);
-	        	if (alertsSoundsEnabled)
-	    			mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+	        	mBuilder.setSound(alertsSoundsEnabled ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : null);
 	        	mBuilder.setContentIntent(notificationIntent);
 	        	mBuilder.setAutoCancel(true);
 	        	

@@ -148,6 +148,17 @@ public class ChatDetailsTest extends ChatTestBase {
     }
 
     @Test
+    public void anImageThatCannotBeOpenedIsReportedAndTheChatStillLoads() throws Exception {
+        int chatId = newChat("bob", "alice", "hi");
+        Chat chat = new Chat();
+        chat.setChatId(chatId);
+        ChatDetailsActivity activity = Robolectric.buildActivity(ChatDetailsActivity.class, new Intent(context, ChatDetailsActivity.class)
+                .putExtra("chat", new Gson().toJson(chat)).putExtra("imageFilePath", new File(context.getCacheDir(), "gone.jpg").getPath())).setup().get();
+        TestBackend.waitFor(() -> activity.getChatDetailsFragment().getChat().getMessages().size() == 1);
+        assertEquals("Unable to open image", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aLongChatOpensAtItsNewestMessageAndLoadsOlderPagesAtTheTop() throws Exception {
         int chatId = newChat("bob", "alice", "m0");
         for (int i = 1; i < 63; i++) {

@@ -2,6 +2,7 @@ package com.lorbefen.chatapp.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,23 @@ public class ChatsTest extends ChatTestBase {
         deleteRow(0);
         TestBackend.waitFor(() -> ("Chat not found: " + withCarol).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, adapter.getCount());
+    }
+
+    @Test
+    public void aChatDeletedWhileTheListIsLeftIsTheOneRemoved() throws Exception {
+        int withBob = newChat("bob", "alice", "a");
+        int withCarol = newChat("carol", "alice", "b");
+        startHome();
+        TestBackend.waitFor(() -> adapter.getCount() == 2);
+
+        deleteRow(1);
+        ChatsFragment.getActiveChatsFragment().onNavigatedFrom();
+        TestBackend.waitFor(() -> home.findViewById(R.id.progressOverlay).getVisibility() != View.VISIBLE);
+        assertFalse(participants(withBob).contains("alice"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        ChatsList cached = new ChatsCache(context, ChatsCache.FILENAME_CHATS_CACHE).getCacheChats();
+        assertEquals(1, cached.size());
+        assertEquals(withCarol, cached.get(0).getChatId());
     }
 
     @Test

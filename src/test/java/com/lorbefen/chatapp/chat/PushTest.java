@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,19 @@ public class PushTest extends ChatTestBase {
         SettingsPreferences settings = new SettingsPreferences(context);
         settings.setPreference(key, value);
         settings.save();
+    }
+
+    @Test
+    public void alertSoundTurnedOffIsNotKeptFromAnEarlierNotification() throws Exception {
+        setting(SettingsPreferences.SETTINGS_KEY_ALERT, "true");
+        setting(SettingsPreferences.SETTINGS_KEY_ALERT_SOUND, "true");
+        int withBob = newChat("bob", "alice", "hi");
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        push("NEW_MESSAGE", "bob", withBob, send("bob", withBob, "one"));
+        assertNotNull(notifications.getNotification(withBob).sound);
+        setting(SettingsPreferences.SETTINGS_KEY_ALERT_SOUND, "false");
+        push("NEW_MESSAGE", "bob", withBob, send("bob", withBob, "two"));
+        assertNull(notifications.getNotification(withBob).sound);
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.lorbefen.chatapp.home;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -7,6 +11,7 @@ import com.guiang.chatapp.china.R;
 import com.lorbefen.chatapp.ChatApp;
 import com.lorbefen.chatapp.StartApp;
 import com.lorbefen.chatapp.TestBackend;
+import com.lorbefen.chatapp.contacts.ProfileActivity;
 import com.lorbefen.chatapp.model.ChatsList;
 import com.lorbefen.chatapp.preferences.ChatsCache;
 import com.lorbefen.chatapp.preferences.SettingsPreferences;
@@ -18,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the app starts on HomeActivity with the signed-in user's chats and unread count. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,16 @@ public class HomeActivityTest {
         // The chats are cached for the next start.
         ChatsList cached = new ChatsCache(app, ChatsCache.FILENAME_CHATS_CACHE).getCacheChats();
         assertEquals(2, cached.countUnread(app.getUser_2()));
+    }
+
+    @Test
+    public void aScreenWithoutFragmentsTakesAResultAndHidesItsActionBar() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(ChatApp.getApp(), ProfileActivity.class).putExtra("username", "bob")).setup().get();
+        profile.onActivityResult(1, Activity.RESULT_OK, null);
+        profile.hideActionBar();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, profile.findViewById(R.id.chatappActionBar).getVisibility());
     }
 
     @Test

@@ -59,6 +59,23 @@ public class CachesAndPreferencesTest {
     }
 
     @Test
+    public void aCacheSavedBeforeAnyLoadReadsBackAsAnEmptyList() {
+        new ChatsCache(context, ChatsCache.FILENAME_CHATS_CACHE).save();
+        new ContactsCache(context, ContactsCache.FILENAME_CONTACTS_CACHE).save();
+        new MomentsCache(context).save();
+
+        ChatsCache chats = new ChatsCache(context, ChatsCache.FILENAME_CHATS_CACHE);
+        chats.addChat(new Chat());
+        assertEquals(1, chats.getCacheChats().size());
+        ContactsCache contacts = new ContactsCache(context, ContactsCache.FILENAME_CONTACTS_CACHE);
+        contacts.appendContacts(new UsersList());
+        assertEquals(0, contacts.getCacheContacts().size());
+        MomentsCache moments = new MomentsCache(context);
+        moments.setCacheMoments(new MomentsList());
+        assertEquals(0, moments.getCacheMoments().size());
+    }
+
+    @Test
     public void preferencesFallBackToDefaultsAndReadBackWhatWasSaved() {
         SettingsPreferences settings = new SettingsPreferences(context);
         assertNull(settings.getPreference(SettingsPreferences.SETTINGS_KEY_TOKEN));

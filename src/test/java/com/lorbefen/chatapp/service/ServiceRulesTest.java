@@ -1,7 +1,9 @@
 package com.lorbefen.chatapp.service;
 
 import android.content.Context;
+import android.os.Looper;
 
+import com.lorbefen.chatapp.ChatApp;
 import com.lorbefen.chatapp.TestBackend;
 import com.lorbefen.chatapp.preferences.RadarPreferences;
 import com.lorbefen.chatapp.preferences.SettingsPreferences;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.UnknownHostException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
@@ -30,6 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the backend calls rest on: outcomes, one request per service, token, paging, queries, URLs. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,20 @@ public class ServiceRulesTest {
     }
 
     @Test
+    public void feedAskedAgainWhileFreewayStartsSendsOnce() throws Exception {
+        ChatApp.getApp().freewayUse = true;
+        ChatApp.getApp().freewayInitialized = 0;
+        Feed.ContactsFeed feed = new Feed.ContactsFeed(context, 1);
+        feed.getFeed(new Outcome());
+        feed.getFeed(new Outcome());
+        ChatApp.getApp().freewayInitialized = 1;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestBackend.waitFor(() -> !feed.isWorking());
+        assertEquals(1, TestBackend.requests("api/contacts/search").size());
+        assertEquals(2, feed.getCurrentPage());
+    }
+
+    @Test
     public void usernameWithSpacesIsOnePathSegment() throws Exception {
         server.addUser("john doe", "pw", "John Doe", "m");
         run(new Service.AddContactService(context, "john doe"));
@@ -157,6 +175,8 @@ public class ServiceRulesTest {
                 Service.MediaService.generateImageUrl(stored, Service.MediaService.IMAGE_SIZE_MOMENT_THUMBNAIL));
         assertEquals(server.url() + "/api/image/a.jpeg?width=600&height=600",
                 Service.MediaService.generateImageUrl("a.jpeg", Service.MediaService.IMAGE_SIZE_MOMENT_LARGE));
+        assertEquals("https://files.example/medium/a%20b.jpeg",
+                Service.MediaService.generateImageUrl("https://files.example/origin/a%20b.jpeg", Service.MediaService.IMAGE_SIZE_PROFILE));
         assertEquals(stored, Service.MediaService.generateVideoUrl(stored));
         assertEquals(server.url() + "/media/v.mp4", Service.MediaService.generateVideoUrl("v.mp4"));
     }
