@@ -24,12 +24,12 @@ public abstract class HttpRequest {
     private boolean protectSocket = false;
 
     public HttpRequest(HttpMethod method, String url, ResponseHandler callback,
-        List params, ResponseSource responseHandler) {
+        List params, ResponseSource responseReader) {
         this.method = method;
         this.url = url;
         this.callback = callback;
         this.params = params;
-        this.responseReader = responseHandler;
+        this.responseReader = responseReader;
         // Form encoding is the default until setContentType changes it.
         contentType = "application/x-www-form-urlencoded";
     }
@@ -43,9 +43,9 @@ public abstract class HttpRequest {
     }
 
     /**
-     * Called with the built request before it is sent
+     * Called with the request's builder before the request text is built and sent
      */
-    protected abstract void onResponse(Object response);
+    protected abstract void prepareRequest(RequestBuilder request);
 
     public void setBody(String body) {
         this.body = body;

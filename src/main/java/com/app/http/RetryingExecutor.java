@@ -22,16 +22,16 @@ class RetryingExecutor {
 
     public RetryingExecutor() {
         // Executor comes from the module registry, looked up once per instance.
-        executor = (BaseHttpExecutor) ModuleRegistry.getComponent(BaseHttpExecutor.class);
+        executor = ModuleRegistry.getComponent(BaseHttpExecutor.class);
     }
 
-    Event executeWithRetry(HttpRequest message, boolean isRetry) {
+    Event executeWithRetry(HttpRequest request, boolean isRetry) {
         // A null result means no attempt was permitted.
-        if (!message.tryRetry()) {
+        if (!request.tryRetry()) {
             return null;
         }
         if (isRetry) {
-            message.notifyRetry();
+            request.notifyRetry();
         }
         Event result;
         try {
@@ -39,12 +39,12 @@ class RetryingExecutor {
             if (!NetworkUtils.isNetworkAvailable()) {
                 result = noNetworkResult;
             } else {
-                result = executor.execute(message);
+                result = executor.execute(request);
             }
         } catch (Exception e) {
             Logger.logThrowable(e);
             // Any exception recurses into another attempt, which consumes a further retry.
-            result = executeWithRetry(message, true);
+            result = executeWithRetry(request, true);
 
             // if the retries fail executeWithRetry returns null
             if (result == null && !isRetry) {

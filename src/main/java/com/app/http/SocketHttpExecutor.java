@@ -54,26 +54,26 @@ public class SocketHttpExecutor extends BaseHttpExecutor {
     }
 
     @Override
-    public Event execute(HttpRequest message) throws IOException, URISyntaxException {
-        URI uri = new URI(message.getUrl());
+    public Event execute(HttpRequest request) throws IOException, URISyntaxException {
+        URI uri = new URI(request.getUrl());
         RequestBuilder builder =
-            new RequestBuilder(message.getMethod(), message.getUrl(), uri.getHost(),
-                message.getParams(), message.getBody(), message.getContentType());
+            new RequestBuilder(request.getMethod(), request.getUrl(), uri.getHost(),
+                request.getParams(), request.getBody(), request.getContentType());
         // Gives the subclass the builder before any text is built, so headers added there are
         // sent.
-        message.onResponse(builder);
+        request.prepareRequest(builder);
 
         // The blank line between headers and body is required by HTTP; headers end with their own
         // CRLF.
-        String request = builder.buildRequestLine() + builder.buildHeaders() + "\r\n" + builder.buildBody();
+        String requestText = builder.buildRequestLine() + builder.buildHeaders() + "\r\n" + builder.buildBody();
         Logger.logInfo("SocketHttpExecutor", builder.toString());
         byte[] data = null;
         SocketConnection connection = null;
         try {
             // The whole response is read until the server closes, matching the HTTP/1.0 request
             // line.
-            connection = new SocketConnection(openSocket(uri, message));
-            connection.write(request);
+            connection = new SocketConnection(openSocket(uri, request));
+            connection.write(requestText);
             data = connection.readResponse();
         } finally {
             // Streams are closed even if writing or reading throws.
@@ -87,7 +87,7 @@ public class SocketHttpExecutor extends BaseHttpExecutor {
         ParsedResponse response = parseHeaders(data);
         Logger.logInfo("SocketHttpExecutor", response.toString());
 
-        ResponseSource responseReader = message.getResponseReader();
+        ResponseSource responseReader = request.getResponseReader();
 
         // Thrown unchecked although execute declares only IOException and URISyntaxException.
         if (responseReader == null) {
@@ -179,10 +179,10 @@ public class SocketHttpExecutor extends BaseHttpExecutor {
         return factory.createSocket(socket, host, port, true);
     }
 
-    protected Socket openSocket(URI uri, HttpRequest message) throws IOException {
+    protected Socket openSocket(URI uri, HttpRequest request) throws IOException {
         Socket socket = null;
-        if (message.hasProxy()) {
-            ProxyConfig config = message.getProxy();
+        if (request.hasProxy()) {
+            ProxyConfig config = request.getProxy();
             int port = config.getPort();
             String proxyIp = config.getHost();
             socket = new Socket(proxyIp, port);
@@ -205,7 +205,7 @@ public class SocketHttpExecutor extends BaseHttpExecutor {
 
             // Protection must happen before connect, or the socket would be routed through the
             // tunnel.
-            if (message.isProtected()) {
+            if (request.isProtected()) {
                 // Without a service the socket is left unprotected and the request proceeds.
                 if (vpnServiceInstance == null) {
                     Logger.logInfo("SocketHttpExecutor", "EduVpnService not instantiated.");

@@ -124,7 +124,7 @@ public class RequestManagerTest {
             }
         }, params, new StringResponseParser()) {
             @Override
-            protected void onResponse(Object response) {
+            protected void prepareRequest(RequestBuilder request) {
             }
         };
         request.setBody(body);

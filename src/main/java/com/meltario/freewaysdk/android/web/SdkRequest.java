@@ -2,6 +2,7 @@ package com.meltario.freewaysdk.android.web;
 
 import com.app.http.HttpMethod;
 import com.app.http.HttpRequest;
+import com.app.http.RequestBuilder;
 import com.app.http.ResponseHandler;
 import com.app.http.parser.ResponseSource;
 
@@ -12,12 +13,12 @@ import org.apache.http.NameValuePair;
 class SdkRequest extends HttpRequest {
 
     public SdkRequest(HttpMethod httpMethod, String baseUrl, ResponseHandler responseHandler,
-                      List<NameValuePair> params, ResponseSource handler) {
-        super(httpMethod, baseUrl, responseHandler, params, handler);
+                      List<NameValuePair> params, ResponseSource responseReader) {
+        super(httpMethod, baseUrl, responseHandler, params, responseReader);
     }
 
     @Override
-    protected void onResponse(Object response) {
+    protected void prepareRequest(RequestBuilder request) {
 
     }
 }

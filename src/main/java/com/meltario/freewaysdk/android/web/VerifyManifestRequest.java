@@ -14,14 +14,13 @@ import org.apache.http.message.BasicNameValuePair;
 
 final class VerifyManifestRequest extends SdkRequest {
 
-    VerifyManifestRequest(HttpMethod httpMethod, String baseUrl, ResponseHandler responseHandler, List<NameValuePair> params, ResponseSource handler) {
-        super(httpMethod, baseUrl, responseHandler, params, handler);
+    VerifyManifestRequest(HttpMethod httpMethod, String baseUrl, ResponseHandler responseHandler, List<NameValuePair> params, ResponseSource responseReader) {
+        super(httpMethod, baseUrl, responseHandler, params, responseReader);
     }
 
     @Override
-    protected void onResponse(Object response) {
-    super.onResponse(response);
-    final RequestBuilder request = (RequestBuilder) response;
+    protected void prepareRequest(RequestBuilder request) {
+    super.prepareRequest(request);
     // Adds a Via header when the feature flag is enabled
     if (WebApi.featureConfig.getBoolean(PreferenceKey.ADD_VIA_HEADER)) {
       Logger.log(WebApi.logTag, "");
