@@ -15,10 +15,10 @@ class ParsedResponse {
 
     int statusCode;
 
-    final List headers;
+    final List<BasicNameValuePair> headers;
 
     ParsedResponse() {
-        this.headers = new ArrayList();
+        this.headers = new ArrayList<BasicNameValuePair>();
     }
 
     @Override
@@ -26,8 +26,7 @@ class ParsedResponse {
         StringBuilder builder = new StringBuilder();
         builder.append(headerLength).append(' ')
             .append(statusCode).append(' ').append(statusLine);
-        for (Object temp : this.headers) {
-            BasicNameValuePair header = (BasicNameValuePair) temp;
+        for (BasicNameValuePair header : this.headers) {
             builder.append('\n').append(header.getName())
                 .append(':').append(header.getValue());
         }

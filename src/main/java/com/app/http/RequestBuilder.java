@@ -13,7 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class RequestBuilder {
     private final HttpMethod method;
     private final String path;
-    private final List headers;
+    private final List<BasicNameValuePair> headers;
     private final List params;
     private final String host;
     private final String rawBody;
@@ -83,8 +83,7 @@ public class RequestBuilder {
      */
     public void addHeader(BasicNameValuePair newHeader) {
         String newHeaderName = newHeader.getName();
-        for (Object temp : this.headers) {
-            BasicNameValuePair existingHeader = (BasicNameValuePair) temp;
+        for (BasicNameValuePair existingHeader : this.headers) {
             if (existingHeader.getName().equalsIgnoreCase(newHeaderName)) {
                 // Breaking straight after remove avoids a ConcurrentModificationException from the
                 // iterator.
@@ -97,8 +96,7 @@ public class RequestBuilder {
 
     public String buildHeaders() {
         StringBuilder builder = new StringBuilder();
-        for (Object temp : this.headers) {
-            BasicNameValuePair header = (BasicNameValuePair) temp;
+        for (BasicNameValuePair header : this.headers) {
             // Headers with a null or empty value are left out of the output.
             SocketHttpExecutor.appendIfNotEmpty(builder, header.getName() + ": ",
                 header.getValue(), "\r\n");

@@ -19,13 +19,13 @@ import com.app.util.Logger;
 class SocketConnection {
     private final byte[] buffer;
     private final Socket socket;
-    private final List closeables;
+    private final List<Closeable> closeables;
 
     public SocketConnection(Socket socket) {
         super();
         // The read buffer is reused across reads on this connection.
         this.buffer = new byte[1024];
-        this.closeables = new ArrayList();
+        this.closeables = new ArrayList<Closeable>();
         this.socket = socket;
     }
 
@@ -65,8 +65,7 @@ class SocketConnection {
     }
 
     public void closeAll() {
-        for (Object temp : this.closeables) {
-            Closeable closeable = (Closeable) temp;
+        for (Closeable closeable : this.closeables) {
             BaseHttpExecutor.closeQuietly(closeable);
         }
     }

@@ -14,10 +14,10 @@ import java.util.List;
  */
 class ConnectivityReceiver extends BroadcastReceiver {
 
-    private final List listeners;
+    private final List<ConnectivityListener> listeners;
 
     public ConnectivityReceiver() {
-        listeners = new LinkedList();
+        listeners = new LinkedList<ConnectivityListener>();
     }
 
     /**
@@ -31,9 +31,9 @@ class ConnectivityReceiver extends BroadcastReceiver {
         final ConnectionType connectionType = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) ?
                 ConnectionType.NO_CONNECTION : NetworkUtils.getConnectionType(context);
 
-        Iterator iterator = listeners.iterator();
+        Iterator<ConnectivityListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            ((ConnectivityListener)iterator.next()).onConnectivityChanged(intent, connectionType);
+            iterator.next().onConnectivityChanged(intent, connectionType);
         }
     }
 }

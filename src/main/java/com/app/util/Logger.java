@@ -140,7 +140,7 @@ public class Logger implements Component {
             dir.mkdirs();
             File logFile = new File(dir, "logs.txt");
             try {
-                boolean ignored = logFile.createNewFile();
+                logFile.createNewFile();
                 this.logFile = logFile;
             } catch (IOException e) {
                 e.printStackTrace();
