@@ -66,7 +66,7 @@ public class ChatApp extends ApplicationContextHolder {
     /**
      * The signed-in user, from the server's JSON of the user stored at sign-in; null when signed out.
      */
-    public User getUser_2() {
+    public User getSignedInUser() {
         String userJson = new SettingsPreferences(this).getPreference(SettingsPreferences.SETTINGS_KEY_USER);
         return userJson == null ? null : JsonPath.compile("$").read(userJson, User.class);
     }

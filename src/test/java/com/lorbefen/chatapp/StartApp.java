@@ -86,7 +86,7 @@ public class StartApp {
         TestBackend.waitFor(() -> chats.getAdapter().getCount() > 0 && chats.getChildCount() > 0);
 
         View screen = home.getWindow().getDecorView();
-        System.out.println("Home screen of " + app.getUser_2().getName() + ":");
+        System.out.println("Home screen of " + app.getSignedInUser().getName() + ":");
         printTexts(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

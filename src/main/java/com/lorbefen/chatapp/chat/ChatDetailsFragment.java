@@ -134,7 +134,7 @@ public class ChatDetailsFragment extends BaseFragment {
     public void setChat(Chat chat) {
         this.chat = chat;
         messagesFeed = new Feed.MessagesFeed(getBaseActivity(), Feed.PAGE_SIZE_DEFAULT, chat.getChatId());
-        getBaseActivity().setTitle(Utils.getUsernamesFromChat(ChatApp.getApp().getUser_2(), chat));
+        getBaseActivity().setTitle(Utils.getUsernamesFromChat(ChatApp.getApp().getSignedInUser(), chat));
         messagesAdapter.notifyDataSetChanged();
     }
 
@@ -234,7 +234,7 @@ public class ChatDetailsFragment extends BaseFragment {
      */
     private Message addMessage() {
         Message m = new Message();
-        m.setUser(ChatApp.getApp().getUser_2());
+        m.setUser(ChatApp.getApp().getSignedInUser());
         m.setMine(true);
         m.setChatId(chat.getChatId());
         m.setMessage("");

@@ -85,7 +85,7 @@ public class ChatsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Chat chat = (Chat) getItem(position);
-        User me = ChatApp.getApp().getUser_2();
+        User me = ChatApp.getApp().getSignedInUser();
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();

@@ -288,7 +288,7 @@ public class ChatsFragment extends NavigationFragment
                 // created that includes them.
                 UsersList participants = new Gson().fromJson(userListStr, UsersList.class);
 
-                participants.add(ChatApp.getApp().getUser_2());
+                participants.add(ChatApp.getApp().getSignedInUser());
                 // Retrieve a new or existing chat for the list of participants.
                 Chat c = Utils.findChat(getActivity().getApplicationContext(), participants, "chats.json");
 
@@ -389,7 +389,7 @@ public class ChatsFragment extends NavigationFragment
                     lstChats.setSelection(0);
 
                 // Set unread chats count in home page.
-                HomeActivity.getHomeActivity().setUnreadChat(chatsAdapter.getChatsList().countUnread(ChatApp.getApp().getUser_2()));
+                HomeActivity.getHomeActivity().setUnreadChat(chatsAdapter.getChatsList().countUnread(ChatApp.getApp().getSignedInUser()));
             }
 
             @Override

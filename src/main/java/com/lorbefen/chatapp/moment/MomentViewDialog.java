@@ -88,14 +88,14 @@ public class MomentViewDialog {
 
     private void showLikesAndComments() {
         txtLikes.setText(fragment.getString(R.string.moment_likes, moment.getLikes().size()));
-        btnLike.setText(Utils.hasLike(moment, ChatApp.getApp().getUser_2()) ? R.string.moment_unlike : R.string.moment_like);
+        btnLike.setText(Utils.hasLike(moment, ChatApp.getApp().getSignedInUser()) ? R.string.moment_unlike : R.string.moment_like);
         commentsAdapter.setCommentsList(moment.getComments());
         commentsAdapter.notifyDataSetChanged();
     }
 
     private void toggleLike() {
         BaseService service;
-        if (Utils.hasLike(moment, ChatApp.getApp().getUser_2())) {
+        if (Utils.hasLike(moment, ChatApp.getApp().getSignedInUser())) {
             service = new Service.UnlikeMomentService(fragment.getBaseActivity(), moment.getMomentId());
         } else {
             service = new Service.LikeMomentService(fragment.getBaseActivity(), moment.getMomentId());

@@ -37,7 +37,7 @@ public class UserMomentsFragment extends BaseMomentsFragment {
     }
 
     private boolean isMyMoments() {
-        return username.equals(ChatApp.getApp().getUser_2().getUsername());
+        return username.equals(ChatApp.getApp().getSignedInUser().getUsername());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class UserMomentsFragment extends BaseMomentsFragment {
     public int getMyMomentsCount() {
         int count = 0;
         for (Moment moment : getMomentsAdapter().getMomentsList()) {
-            if (moment.getUsername().equals(ChatApp.getApp().getUser_2().getUsername())) {
+            if (moment.getUsername().equals(ChatApp.getApp().getSignedInUser().getUsername())) {
                 count++;
             }
         }

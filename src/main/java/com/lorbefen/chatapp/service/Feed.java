@@ -110,12 +110,12 @@ public class Feed {
          */
         public void setSearchType(int searchType) {
             if (searchType == SEARCH_TYPE_MY_CLUBS) {
-                getUrlQueries().put("username", ChatApp.getApp().getUser_2().getUsername());
+                getUrlQueries().put("username", ChatApp.getApp().getSignedInUser().getUsername());
                 // only_owned is stored as an Integer and sent as "1" or "0". In the all-clubs
                 // branch it is left as it was, so an earlier value stays in the map.
                 getUrlQueries().put("only_owned", 1);
             } else if (searchType == SEARCH_TYPE_MEMBER_CLUBS) {
-                getUrlQueries().put("username", ChatApp.getApp().getUser_2().getUsername());
+                getUrlQueries().put("username", ChatApp.getApp().getSignedInUser().getUsername());
                 getUrlQueries().put("only_owned", 0);
             } else if (searchType == SEARCH_TYPE_ALL_CLUBS) {
                 getUrlQueries().put("username", "");

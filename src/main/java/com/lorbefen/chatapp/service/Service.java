@@ -609,9 +609,9 @@ public class Service {
         public DeleteChatService(Context context, int chatId) {
             super(context, URL, ChatApp.getApp().getToken());
             getUrlQueries().put("chat_id", chatId);
-            // The chat is closed for the user returned by getUser_2() at construction time. That
+            // The chat is closed for the user returned by getSignedInUser() at construction time. That
             // call must not return null, or the constructor throws NullPointerException.
-            getUrlQueries().put("username", ChatApp.getApp().getUser_2().getUsername());
+            getUrlQueries().put("username", ChatApp.getApp().getSignedInUser().getUsername());
         }
     }
 

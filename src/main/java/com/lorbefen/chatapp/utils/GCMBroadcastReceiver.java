@@ -101,7 +101,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			else if ( title.equals(TITLE_MOMENT_LIKE) || title.equals(TITLE_MOMENT_COMMENT)){
 				String from = intent.getStringExtra(FROM);
 				// Likes and comments on moments are ignored when the sender is the current user.
-				if (!ChatApp.getApp().getUser_2().getUsername().equals(from)){
+				if (!ChatApp.getApp().getSignedInUser().getUsername().equals(from)){
 					int moment_id = Integer.parseInt(intent.getStringExtra(MOMENT_ID));
 					String note;
 					if (title.equals(TITLE_MOMENT_LIKE)){
@@ -155,7 +155,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 	private static void generateMomentsNotification(Context context, int moment_id, String note){
 		UserMomentsActivity foregroundUserMoments = UserMomentsActivity.getForegroundUserMoments();
         if (foregroundUserMoments!=null){
-        	if (foregroundUserMoments.userMomentsFragment.getUsername().equals(ChatApp.getApp().getUser_2().getUsername())){
+        	if (foregroundUserMoments.userMomentsFragment.getUsername().equals(ChatApp.getApp().getSignedInUser().getUsername())){
                 ChatApp.getApp().storeAppOpenTime();
         		foregroundUserMoments.setMomentId(moment_id);
 			}
@@ -163,7 +163,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
         else{
             Intent contentIntent = new Intent(context,
                     UserMomentsActivity.class);
-            contentIntent.putExtra("username", ChatApp.getApp().getUser_2().getUsername());
+            contentIntent.putExtra("username", ChatApp.getApp().getSignedInUser().getUsername());
             contentIntent.putExtra("momentId", moment_id);
             contentIntent.putExtra("gcm", true);
             contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -61,7 +61,7 @@ public class HomeActivityTest {
         assertNotEquals("0", new SettingsPreferences(app).getPreference(SettingsPreferences.SETTINGS_KEY_LAST_APP_OPEN_TIME));
         // The chats are cached for the next start.
         ChatsList cached = new ChatsCache(app, ChatsCache.FILENAME_CHATS_CACHE).getCacheChats();
-        assertEquals(2, cached.countUnread(app.getUser_2()));
+        assertEquals(2, cached.countUnread(app.getSignedInUser()));
     }
 
     @Test
@@ -76,7 +76,7 @@ public class HomeActivityTest {
 
     @Test
     public void signedOutTheServerErrorIsShownAndTheOverlayHidden() throws Exception {
-        assertNull(ChatApp.getApp().getUser_2());
+        assertNull(ChatApp.getApp().getSignedInUser());
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Invalid token", ShadowToast.getTextOfLatestToast());
