@@ -17,7 +17,7 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
     /**
      * Outcome of the last onCompleted call; stays false until a success is seen.
      */
-    private boolean succcess;
+    private boolean success;
 
     @Override
     public void onCompleted(Exception e, String s) {
@@ -40,7 +40,7 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
                 onFail(errorMsg);
                 error=false;
                 success=false;
-                setSucccess(success);
+                setSuccess(success);
             }
         }else {
             try {
@@ -49,14 +49,14 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
                 if(s.matches("^pending/.+\\..*$|^[a-zA-Z0-9_]*\\.(jpeg|mp4|3gp)$")){
                     success=true;
                     onSuccess(s);
-                    setSucccess(success);
+                    setSuccess(success);
                 }
                 else if (s.isEmpty()) {
                     //invalid result
                     errorMsg = "Connection error. Please check your internet connection.";
                     success = false;
                     onFail(errorMsg);
-                    setSucccess(success);
+                    setSuccess(success);
                 } else {
                     // A body with both error and success true calls onFail and then onSuccess,
                     // leaving the flag true; with neither set, no callback runs.
@@ -67,13 +67,13 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
                         errorMsg = JsonPath.compile("$.data.message").read(s, String.class);
                         Log.d("CustomFutureCallback.onCompleted.error", s);
                         onFail(errorMsg);
-                        setSucccess(false);
+                        setSuccess(false);
                     }
                     if (success != null && success) {
                         //on success
                         onSuccess(s);
                         success = true;
-                        setSucccess(success);
+                        setSuccess(success);
                     }
                 }
             } catch (Exception ex) {
@@ -83,7 +83,7 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
                 errorMsg = ex.getMessage();
                 success = false;
                 onFail(errorMsg);
-                setSucccess(success);
+                setSuccess(success);
                 ex.printStackTrace();
             }
         }
@@ -96,11 +96,11 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
     public abstract void onPostExecute();
 
 
-    public boolean isSucccess() {
-        return succcess;
+    public boolean isSuccess() {
+        return success;
     }
 
-    public void setSucccess(boolean succcess) {
-        this.succcess = succcess;
+    public void setSuccess(boolean success) {
+        this.success = success;
     }
 }

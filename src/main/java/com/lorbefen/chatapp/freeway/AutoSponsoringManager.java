@@ -94,14 +94,14 @@ public class AutoSponsoringManager {
 		}
 	}
 
-	public void startSponshorShip() {
+	public void startSponsorship() {
 		ErrorCode error = Session.startSponsoredSession();
 		if (error == ErrorCode.NONE) {
 			showToast("Sponsorship Started");
 		}
 	}
 
-	public void stopSponshorShip() {
+	public void stopSponsorship() {
 		ErrorCode error = Session.stopSponsoredSession(mKeepActiveConnection);
 		if (error == ErrorCode.NONE) {
 			showToast("Sponsorship Stoped");
@@ -135,7 +135,7 @@ public class AutoSponsoringManager {
 
 		@Override
 		public void run() {
-			startSponshorShip();
+			startSponsorship();
 		}
 
 	}

@@ -29,13 +29,13 @@ public class ContactsCache extends Cache {
 
 	@Override
 	public void load() {
-		String conctactsJsonStr = openCache();
+		String contactsJsonStr = openCache();
 		// if cache available
-		if (conctactsJsonStr != null) {
+		if (contactsJsonStr != null) {
 			// Gson returns null for empty or "null" content, which is taken as an empty list below.
-			cacheContacts = new Gson().fromJson(conctactsJsonStr, UsersList.class);	
+			cacheContacts = new Gson().fromJson(contactsJsonStr, UsersList.class);	
 		}
-		if (conctactsJsonStr == null || cacheContacts == null) {
+		if (contactsJsonStr == null || cacheContacts == null) {
 			cacheContacts = new UsersList();
 		}
 	}

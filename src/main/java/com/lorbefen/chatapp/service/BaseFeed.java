@@ -116,7 +116,7 @@ public abstract class BaseFeed extends BaseService {
                 callback.onCompleted(e, result);
                 // A failed page is not skipped: currentPage stays the same, so the next call
                 // retries it.
-                if(callback.isSucccess()) {
+                if(callback.isSuccess()) {
                     currentPage++;
                 }
                 setWorking(false);

@@ -689,12 +689,12 @@ public class Service {
         }
     }
 
-    public static class FacebokLoginService extends BaseService {
+    public static class FacebookLoginService extends BaseService {
 
         private static final String ROUTE = "api/faceBook/auth/login";
         private static final String URL = String.format("%s/%s", BASE_URL, ROUTE);
 
-        public FacebokLoginService(Context context, String uid, String accessToken) {
+        public FacebookLoginService(Context context, String uid, String accessToken) {
             super(context, URL, ChatApp.getApp().getToken());
             getBodyParams().put("uid", uid);
             getBodyParams().put("access_token", accessToken);

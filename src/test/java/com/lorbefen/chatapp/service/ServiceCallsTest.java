@@ -143,10 +143,10 @@ public class ServiceCallsTest {
         assertEquals("erin", run(new Service.RecoverPasswordService(context, null, "erin@example.org")).read("$.data.username", String.class));
         assertEquals("erin@example.org", last().param("email"));
 
-        assertTrue(run(new Service.FacebokLoginService(context, "fb-1", "access"))
+        assertTrue(run(new Service.FacebookLoginService(context, "fb-1", "access"))
                 .read(JsonPaths.JSONPATH_REGISTRATION_REQUIRED, Boolean.class));
         run(new Service.FacebookRegisterService(context, "fb-1", "access", "frank", "frank-pw"));
-        token = run(new Service.FacebokLoginService(context, "fb-1", "access")).read(JsonPaths.JSONPATH_TOKEN, String.class);
+        token = run(new Service.FacebookLoginService(context, "fb-1", "access")).read(JsonPaths.JSONPATH_TOKEN, String.class);
         assertEquals("frank", server.tokens.get(token));
     }
 

@@ -58,10 +58,10 @@ public class ServiceRulesTest {
 
     @Test
     public void callbackOutcomes() {
-        assertTrue(complete(null, "{\"success\":true,\"error\":false,\"data\":{}}").isSucccess());
+        assertTrue(complete(null, "{\"success\":true,\"error\":false,\"data\":{}}").isSuccess());
         Outcome error = complete(null, "{\"success\":false,\"error\":true,\"data\":{\"message\":\"Nope\"}}");
         assertEquals("Nope", error.fail);
-        assertFalse(error.isSucccess());
+        assertFalse(error.isSuccess());
         assertEquals("Connection error. Please check your internet connection.", complete(null, "").fail);
         assertEquals("clip_1.mp4", complete(null, "clip_1.mp4").success);
         assertEquals("Unable to connect to network. Please check your internet connection.",
@@ -89,7 +89,7 @@ public class ServiceRulesTest {
         offline.setUrl("http://127.0.0.1:1/api/profile/get_infos");
         Outcome failed = run(offline);
         assertNotNull(failed.fail);
-        assertFalse(failed.isSucccess());
+        assertFalse(failed.isSuccess());
         final Outcome cancelled = new Outcome();
         Service.ProfileService profile = new Service.ProfileService(context, "bob");
         profile.execute(cancelled);
