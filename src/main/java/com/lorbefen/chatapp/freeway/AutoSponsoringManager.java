@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Singleton that runs a repeating timer which calls Session.startSponsoredSession every
- * TIME_INTERVAL seconds; stopping the timer also stops the sponsored session.
+ * mTimeInterval seconds; stopping the timer also stops the sponsored session.
  */
 public class AutoSponsoringManager {
 	
@@ -36,7 +36,7 @@ public class AutoSponsoringManager {
 	private ScheduledExecutorService mExecutor;
 	private final Context mContext;
 	private final Handler mHandler;
-	private int TIME_INTERVAL;
+	private int mTimeInterval;
 	private boolean mIsTimerStarted;
 	private final boolean mKeepActiveConnection;
 	private String mUrl = "http://startstop.example:9000/getStartStopState";
@@ -45,7 +45,7 @@ public class AutoSponsoringManager {
 		mContext = context;
 		mKeepActiveConnection = keepAlive;
 		mHandler = new Handler(Looper.getMainLooper());
-		TIME_INTERVAL = timeInterval;
+		mTimeInterval = timeInterval;
 		mIsTimerStarted = false;
 		mIsTimerStarted = false;
 	}
@@ -68,7 +68,7 @@ public class AutoSponsoringManager {
 
 	/**
 	 * Any running timer is shut down first (which also stops the session), so repeated calls never
-	 * stack two schedules. The first run fires immediately (delay 0). TIME_INTERVAL must be
+	 * stack two schedules. The first run fires immediately (delay 0). mTimeInterval must be
 	 * positive or scheduleAtFixedRate throws IllegalArgumentException.
 	 */
 	public void startTimer() {
@@ -77,7 +77,7 @@ public class AutoSponsoringManager {
 			mExecutor = Executors.newScheduledThreadPool(MAX_THREADS);;
 		}
 		Runnable mRunnble = new EventRunnable();
-		mExecutor.scheduleAtFixedRate(mRunnble, 0, TIME_INTERVAL, TimeUnit.SECONDS);
+		mExecutor.scheduleAtFixedRate(mRunnble, 0, mTimeInterval, TimeUnit.SECONDS);
 		mIsTimerStarted = true;
 	}
 
@@ -204,7 +204,7 @@ public class AutoSponsoringManager {
 	 * value for the next startTimer.
 	 */
 	public void setTimeInterval(int timeInterval) {
-		TIME_INTERVAL = timeInterval;
+		mTimeInterval = timeInterval;
 		if (isTimerStarted()) {
 			startTimer();
 		}

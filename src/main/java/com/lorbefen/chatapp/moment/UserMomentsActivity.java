@@ -42,7 +42,7 @@ public class UserMomentsActivity extends BaseActivity {
         userMomentsFragment.onNavigatedTo();
 
         if (getIntent().hasExtra("momentId")) {
-            setMomentId(getIntent().getIntExtra("momentId", 0));
+            showMoment(getIntent().getIntExtra("momentId", 0));
         }
     }
 
@@ -61,7 +61,7 @@ public class UserMomentsActivity extends BaseActivity {
     /**
      * Opens the moment with this id, as the server has it now.
      */
-    public void setMomentId(int momentId) {
+    public void showMoment(int momentId) {
         userMomentsFragment.showMomentDialog(momentId);
     }
 }

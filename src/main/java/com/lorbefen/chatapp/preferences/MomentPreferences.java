@@ -47,7 +47,7 @@ public class MomentPreferences extends Preferences {
 	 * Only these keys are read back from storage when the object is built; a key added elsewhere
 	 * but not listed here starts with no loaded value.
 	 */
-	private static final String[] RADAR_PREFERENCES_KEYS = {
+	private static final String[] MOMENT_PREFERENCES_KEYS = {
 		FILTER_KEY_SEARCH_TYPE, FILTER_KEY_GENDER, FILTER_KEY_SORT_BY, FILTER_KEY_MAX_DISTANCE, FILTER_KEY_INCLUDE_BLOCK
 	};
 
@@ -75,6 +75,6 @@ public class MomentPreferences extends Preferences {
 
 	@Override
 	public String[] getKeys() {
-		return RADAR_PREFERENCES_KEYS;
+		return MOMENT_PREFERENCES_KEYS;
 	}
 }

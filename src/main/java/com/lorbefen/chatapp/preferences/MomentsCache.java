@@ -41,7 +41,7 @@ public class MomentsCache extends Cache {
 	/**
 	 * Appends the given moments to the held list.
 	 */
-	public void appendContacts(MomentsList moments) {
+	public void appendMoments(MomentsList moments) {
 		getCacheMoments().addAll(moments);
 	}
 

@@ -135,8 +135,8 @@ public abstract class BaseService {
         return context;
     }
 
-    public void setApp(Context conext) {
-        this.context = conext;
+    public void setContext(Context context) {
+        this.context = context;
     }
 
     public String getToken() {

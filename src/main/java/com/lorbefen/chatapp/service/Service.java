@@ -113,8 +113,8 @@ public class Service {
             // replaceAll treats " " as a regex here, which matches a literal space, so every space
             // is replaced. The contains check only skips work when there are no spaces. For
             // example, "john doe" becomes ".../unblock/john%20doe".
-            String temp = unblock_username.contains(" ") ? unblock_username.replaceAll(" ", "%20") : unblock_username;
-            setUrl(String.format("%s/%s", getUrl(), temp));
+            String encodedUsername = unblock_username.contains(" ") ? unblock_username.replaceAll(" ", "%20") : unblock_username;
+            setUrl(String.format("%s/%s", getUrl(), encodedUsername));
         }
     }
 
@@ -128,8 +128,8 @@ public class Service {
          */
         public BlockContactService(Context context, String username_to_block) {
             super(context, URL, ChatApp.getApp().getToken());
-            String temp = username_to_block.contains(" ") ? username_to_block.replaceAll(" ", "%20") : username_to_block;
-            setUrl(String.format("%s/%s", getUrl(), temp));
+            String encodedUsername = username_to_block.contains(" ") ? username_to_block.replaceAll(" ", "%20") : username_to_block;
+            setUrl(String.format("%s/%s", getUrl(), encodedUsername));
         }
     }
 
@@ -144,8 +144,8 @@ public class Service {
          */
         public DeleteContactService(Context context, String username_to_remove) {
             super(context, URL, ChatApp.getApp().getToken());
-            String temp = username_to_remove.contains(" ") ? username_to_remove.replaceAll(" ", "%20") : username_to_remove;
-            setUrl(String.format("%s/%s", getUrl(), temp));
+            String encodedUsername = username_to_remove.contains(" ") ? username_to_remove.replaceAll(" ", "%20") : username_to_remove;
+            setUrl(String.format("%s/%s", getUrl(), encodedUsername));
         }
 
     }
@@ -161,9 +161,9 @@ public class Service {
          */
         public AddContactService(Context context, String username_to_add) {
             super(context, URL, ChatApp.getApp().getToken());
-            String temp = username_to_add.contains(" ") ? username_to_add.replaceAll(" ", "%20") : username_to_add;
+            String encodedUsername = username_to_add.contains(" ") ? username_to_add.replaceAll(" ", "%20") : username_to_add;
 
-            setUrl(String.format("%s/%s", getUrl(), temp));
+            setUrl(String.format("%s/%s", getUrl(), encodedUsername));
         }
 
     }

@@ -157,7 +157,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
         if (foregroundUserMoments!=null){
         	if (foregroundUserMoments.userMomentsFragment.getUsername().equals(ChatApp.getApp().getSignedInUser().getUsername())){
                 ChatApp.getApp().storeAppOpenTime();
-        		foregroundUserMoments.setMomentId(moment_id);
+        		foregroundUserMoments.showMoment(moment_id);
 			}
         }
         else{

@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 public class LocationUtils {
 	
 	//Requested update time
-	private static int refreshSecsMilli = 10000;
+	private static int refreshMillis = 10000;
 	
 	//Requested update distance in meters
 	private static int refreshMeters = 10;
@@ -151,10 +151,10 @@ public class LocationUtils {
 		  };
 
 		// Register the listener with the Location Manager to receive location updates
-        getLocationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, refreshSecsMilli, refreshMeters, locationListener);
+        getLocationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, refreshMillis, refreshMeters, locationListener);
 		// Both providers share one listener, so fixes from either feed the same code; each fires
 		// after at least 10 s and 10 m.
-		getLocationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, refreshSecsMilli, refreshMeters, locationListener);
+		getLocationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, refreshMillis, refreshMeters, locationListener);
 	}
 
 	private static void saveLocation(Context context, Location location){

@@ -363,7 +363,7 @@ public class Utils {
      * Returns the participant who sent the chat's last message, or null if the sender is not among
      * the participants.
      */
-    public static User getFirstUser(Chat c) {
+    public static User getLastMessageSender(Chat c) {
         String username = c.getLastMessage().getFromUsername();
         User match = null;
         for (User u : c.getParticipants()) {
@@ -395,8 +395,8 @@ public class Utils {
      * Returns the cached chat whose participants match the given users regardless of order. If
      * none matches, a new unsaved Chat holding those participants is returned.
      */
-    public static Chat findChat(Context context, UsersList participants, String charCacheFile) {
-        ChatsCache chatsCache = new ChatsCache(context, charCacheFile);
+    public static Chat findChat(Context context, UsersList participants, String chatsCacheFile) {
+        ChatsCache chatsCache = new ChatsCache(context, chatsCacheFile);
         Chat chat = new Chat();
         chat.setParticipants(participants);
         for(Chat c : chatsCache.getCacheChats()) {
