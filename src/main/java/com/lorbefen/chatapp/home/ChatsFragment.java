@@ -26,6 +26,7 @@ import com.lorbefen.chatapp.model.ChatsList;
 import com.lorbefen.chatapp.model.UsersList;
 import com.lorbefen.chatapp.preferences.ChatsCache;
 import com.lorbefen.chatapp.service.Feed;
+import com.lorbefen.chatapp.service.JsonPaths;
 import com.lorbefen.chatapp.service.Service;
 import com.lorbefen.chatapp.utils.Utils;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -119,7 +120,7 @@ public class ChatsFragment extends NavigationFragment
         });
 
         // Set adapter listeners.
-        chatsAdapter.addOnEndReachedListener(new OnEndReachedListener(50)
+        chatsAdapter.addOnEndReachedListener(new OnEndReachedListener(Feed.PAGE_SIZE_DEFAULT)
         {
             @Override
             public void onEndReached()
@@ -131,10 +132,10 @@ public class ChatsFragment extends NavigationFragment
         });
 
         // Create chats feed.
-        chatsFeed = new Feed.ChatsFeed(getBaseActivity(), 50);
+        chatsFeed = new Feed.ChatsFeed(getBaseActivity(), Feed.PAGE_SIZE_DEFAULT);
 
         // Create chat cache.
-        chatsCache = new ChatsCache(getActivity().getApplicationContext(), "chats.json");
+        chatsCache = new ChatsCache(getActivity().getApplicationContext(), ChatsCache.FILENAME_CHATS_CACHE);
 
         // Perform on navigation to on first time fragment is created.
         if (first)
@@ -290,7 +291,7 @@ public class ChatsFragment extends NavigationFragment
 
                 participants.add(ChatApp.getApp().getSignedInUser());
                 // Retrieve a new or existing chat for the list of participants.
-                Chat c = Utils.findChat(getActivity().getApplicationContext(), participants, "chats.json");
+                Chat c = Utils.findChat(getActivity().getApplicationContext(), participants, ChatsCache.FILENAME_CHATS_CACHE);
 
                 // Go to new chat details page.
                 Intent i = new Intent(getActivity().getApplicationContext(), ChatDetailsActivity.class);
@@ -369,7 +370,7 @@ public class ChatsFragment extends NavigationFragment
             @Override
             public void onSuccess(String result) {
                 // Parse the get chats response.
-                final ChatsList chatsList = JsonPath.compile("$.data.chats.result").read(result, ChatsList.class);
+                final ChatsList chatsList = JsonPath.compile(JsonPaths.JSONPATH_CHATS).read(result, ChatsList.class);
                 // A page of zero chats sets this to 0, which stops the end-reached listener from
                 // requesting more.
                 addedChatsCount = chatsList.size();

@@ -18,6 +18,8 @@ import com.lorbefen.chatapp.base.NavigationFragment;
 import com.lorbefen.chatapp.base.OnApply;
 import com.lorbefen.chatapp.base.OnEndReachedListener;
 import com.lorbefen.chatapp.model.Moment;
+import com.lorbefen.chatapp.service.Feed;
+import com.lorbefen.chatapp.service.JsonPaths;
 import com.lorbefen.chatapp.service.Service;
 import com.lorbefen.chatapp.ui.ArtbookLayout;
 import com.lorbefen.chatapp.utils.ImageFileWrapper;
@@ -74,7 +76,7 @@ public abstract class BaseMomentsFragment extends NavigationFragment {
 
         momentsContainer = (FreeFlowContainer) getView().findViewById(R.id.momentsFreeFlowContainer);
         // no item selection
-        momentsContainer.setChoiceMode(0);
+        momentsContainer.setChoiceMode(FreeFlowContainer.CHOICE_MODE_NONE);
         momentsContainer.setOnItemClickListener(new AbsLayoutContainer.OnItemClickListener() {
             @Override
             public void onItemClick(AbsLayoutContainer parent, FreeFlowItem proxy) {
@@ -93,9 +95,9 @@ public abstract class BaseMomentsFragment extends NavigationFragment {
         momentsContainer.setLayout(artbookLayout);
         momentsContainer.setAdapter(momentsAdapter);
 
-        // The listener is created with 50; it calls onEndReached as the adapter nears the end of
-        // its items.
-        momentsAdapter.addOnEndReachedListener(new OnEndReachedListener(50) {
+        // The listener is created with the page size; it calls onEndReached as the adapter nears
+        // the end of its items.
+        momentsAdapter.addOnEndReachedListener(new OnEndReachedListener(Feed.PAGE_SIZE_DEFAULT) {
             @Override
             public void onEndReached() {
                 // Loads the next page only if the last load added moments, which stops repeated
@@ -163,7 +165,7 @@ public abstract class BaseMomentsFragment extends NavigationFragment {
             @Override
             public void onSuccess(String result) {
                 // The server response carries the moment under data.moment.
-                Moment moment = JsonPath.compile("$.data.moment").read(result, Moment.class);
+                Moment moment = JsonPath.compile(JsonPaths.JSONPATH_MOMENT).read(result, Moment.class);
                 getMomentViewDialog().setMoment(moment);
                 getMomentViewDialog().show();
             }

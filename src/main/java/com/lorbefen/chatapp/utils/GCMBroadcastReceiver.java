@@ -191,7 +191,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			}
 		}
 		else{
-			ChatsCache chatsCache = new ChatsCache(context, "chats.json");
+			ChatsCache chatsCache = new ChatsCache(context, ChatsCache.FILENAME_CHATS_CACHE);
 			chatsCache.load();
 			// When the chat is not in the cache, a Chat holding only its id is sent, so the screen
 			// opens with minimal data.
@@ -232,7 +232,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			}
 		}
 		else{
-			ChatsCache chatsCache = new ChatsCache(context, "club_chats.json");
+			ChatsCache chatsCache = new ChatsCache(context, ChatsCache.FILENAME_CLUB_CHATS_CACHE);
 			chatsCache.load();
 			Chat c = chatsCache.getCacheChats().findChat(chat_id);
 			if (c==null){
