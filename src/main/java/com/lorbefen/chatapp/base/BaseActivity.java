@@ -275,7 +275,6 @@ public abstract class BaseActivity extends ActionBarActivity implements Observer
      */
     public ProgressOverlay getOverlayProgress(){
         View view=findViewById(R.id.progressOverlay);
-        view=view==null?null:(ProgressOverlay)view;
         return (ProgressOverlay)view;
     }
 

@@ -48,25 +48,21 @@ public abstract class BaseFragment extends Fragment {
      */
     public Button getLeftActionBtn1(){
         View btn=this.getActivity().findViewById(R.id.actionBtnLeft1);
-        btn=btn==null?null:(Button)btn;
         return (Button)btn;
     }
 
     public Button getLeftActionBtn2(){
         View btn=this.getActivity().findViewById(R.id.actionBtnLeft2);
-        btn=btn==null?null:(Button)btn;
         return (Button)btn;
     }
 
     public Button getRightActionBtn1(){
         View btn=this.getActivity().findViewById(R.id.actionBtnRight1);
-        btn=btn==null?null:(Button)btn;
         return (Button)btn;
     }
 
     public Button getRightActionBtn2(){
         View btn=this.getActivity().findViewById(R.id.actionBtnRight2);
-        btn=btn==null?null:(Button)btn;
         return (Button)btn;
     }
 
@@ -78,7 +74,7 @@ public abstract class BaseFragment extends Fragment {
         ProgressOverlay overlay=null;
         if(this.getView()!=null) {
             View view = this.getView().findViewById(R.id.progressOverlay);
-            overlay = view == null ? null : (ProgressOverlay) view;
+            overlay = (ProgressOverlay) view;
         }
         return overlay;
     }

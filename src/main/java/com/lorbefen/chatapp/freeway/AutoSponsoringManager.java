@@ -47,7 +47,6 @@ public class AutoSponsoringManager {
 		mHandler = new Handler(Looper.getMainLooper());
 		mTimeInterval = timeInterval;
 		mIsTimerStarted = false;
-		mIsTimerStarted = false;
 	}
 
 	/**
@@ -76,8 +75,7 @@ public class AutoSponsoringManager {
 		if (mExecutor == null || mExecutor.isShutdown()) {
 			mExecutor = Executors.newScheduledThreadPool(MAX_THREADS);;
 		}
-		Runnable mRunnble = new EventRunnable();
-		mExecutor.scheduleAtFixedRate(mRunnble, 0, mTimeInterval, TimeUnit.SECONDS);
+		mExecutor.scheduleAtFixedRate(new EventRunnable(), 0, mTimeInterval, TimeUnit.SECONDS);
 		mIsTimerStarted = true;
 	}
 

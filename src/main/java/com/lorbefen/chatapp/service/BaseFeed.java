@@ -50,7 +50,7 @@ public abstract class BaseFeed extends BaseService {
     public void execute(CustomFutureCallBack callback) {
         // While a page request is pending or in flight, further calls are dropped rather than
         // queued, so the same page is never fetched twice at once.
-        if(isWorking() || isWorking()) {
+        if(isWorking()) {
             return;
         }
         this.callback = callback;
@@ -96,7 +96,7 @@ public abstract class BaseFeed extends BaseService {
 
     @Override
     public void execute() {
-        Builders.Any.B request = (Builders.Any.B) Ion.with(getContext()).load(getUrl());
+        Builders.Any.B request = Ion.with(getContext()).load(getUrl());
         request.setTimeout(10000);
         request.addQuery("token", getToken());
         request.addQuery("page", Integer.toString(currentPage));

@@ -107,7 +107,7 @@ public abstract class BaseService {
      * Integer entries such as chat_id become decimal strings.
      */
     public void execute() {
-        Builders.Any.B request = (Builders.Any.B) Ion.with(context).load(getUrl());
+        Builders.Any.B request = Ion.with(context).load(getUrl());
         request.setTimeout(10000);
         // The token is added only when it is non-null, unlike BaseFeed, which always adds it.
         if(getToken() != null)
