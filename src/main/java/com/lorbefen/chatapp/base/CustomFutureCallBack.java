@@ -3,6 +3,7 @@ package com.lorbefen.chatapp.base;
 import android.util.Log;
 
 import com.koushikdutta.async.future.FutureCallback;
+import com.lorbefen.chatapp.service.JsonPaths;
 import com.nebhale.jsonpath.JsonPath;
 
 import java.net.UnknownHostException;
@@ -20,7 +21,7 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
     private boolean success;
 
     @Override
-    public void onCompleted(Exception e, String s) {
+    public void onCompleted(Exception e, String result) {
         String errorMsg="Something went wrong";
         Boolean success=false;
         Boolean error=true;
@@ -46,12 +47,12 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
             try {
                 // Bare upload paths, such as a name under pending/ or a .jpeg/.mp4/.3gp file name,
                 // count as success without JSON parsing.
-                if(s.matches("^pending/.+\\..*$|^[a-zA-Z0-9_]*\\.(jpeg|mp4|3gp)$")){
+                if(result.matches("^pending/.+\\..*$|^[a-zA-Z0-9_]*\\.(jpeg|mp4|3gp)$")){
                     success=true;
-                    onSuccess(s);
+                    onSuccess(result);
                     setSuccess(success);
                 }
-                else if (s.isEmpty()) {
+                else if (result.isEmpty()) {
                     //invalid result
                     errorMsg = "Connection error. Please check your internet connection.";
                     success = false;
@@ -60,18 +61,18 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
                 } else {
                     // A body with both error and success true calls onFail and then onSuccess,
                     // leaving the flag true; with neither set, no callback runs.
-                    success = JsonPath.compile("$.success").read(s, Boolean.class);
-                    error = JsonPath.compile("$.error").read(s, Boolean.class);
+                    success = JsonPath.compile(JsonPaths.JSONPATH_SUCCESS).read(result, Boolean.class);
+                    error = JsonPath.compile(JsonPaths.JSONPATH_ERROR).read(result, Boolean.class);
                     if (error != null && error) {
                         //error
-                        errorMsg = JsonPath.compile("$.data.message").read(s, String.class);
-                        Log.d("CustomFutureCallback.onCompleted.error", s);
+                        errorMsg = JsonPath.compile("$.data.message").read(result, String.class);
+                        Log.d("CustomFutureCallback.onCompleted.error", result);
                         onFail(errorMsg);
                         setSuccess(false);
                     }
                     if (success != null && success) {
                         //on success
-                        onSuccess(s);
+                        onSuccess(result);
                         success = true;
                         setSuccess(success);
                     }
@@ -79,7 +80,7 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
             } catch (Exception ex) {
                 // Parse failures, such as non-JSON bodies, end up here and report the exception
                 // message.
-                Log.d("CustomFutureCallBack.onCompleted.result", s);
+                Log.d("CustomFutureCallBack.onCompleted.result", result);
                 errorMsg = ex.getMessage();
                 success = false;
                 onFail(errorMsg);
@@ -91,8 +92,8 @@ public abstract class CustomFutureCallBack implements FutureCallback<String>{
     }
 
 
-    public abstract void onSuccess(String s);
-    public abstract void onFail(String s);
+    public abstract void onSuccess(String result);
+    public abstract void onFail(String message);
     public abstract void onPostExecute();
 
 

@@ -5,12 +5,12 @@ package com.lorbefen.chatapp.base;
  */
 public class DefaultFutureCallBack extends CustomFutureCallBack{
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String result) {
 
     }
 
     @Override
-    public void onFail(String s) {
+    public void onFail(String message) {
 
     }
 
