@@ -48,7 +48,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	private EligibilityListener eligibilityCallback;
 	private final ValueObservable statusHolder;
 	private final ChangeObserver statusListener;
-	private EligibilityManager$OPERATOR currentOperator;
+	private Operator currentOperator;
 	private StatsManager statsManager;
 	private boolean liveMode;
     private DomainCacheManager domainCacheManager;
@@ -80,7 +80,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	 * flag all equal the stored values and a verifier name was saved. Every other path returns
 	 * null, which tells the caller to ask the server again.
 	 */
-	private EligibilityManager$OPERATOR resolveOperator(OperatorInfo networkInfo) {
+	private Operator resolveOperator(OperatorInfo networkInfo) {
 		int prevSavedSimMcc, prevSavedSimMnc;
 		boolean prevRomingState;
 		// A stored SIM MCC of -1 means nothing was saved (storeOperatorInfo writes -1 on reset).
@@ -139,11 +139,11 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 						// An unrecognised stored name makes operatorFromName return null, which
 						// also forces a server lookup.
 						if (previousVerifier != null) {
-							EligibilityManager$OPERATOR operator = operatorFromName(previousVerifier);
-							if (operator == EligibilityManager$OPERATOR.ATT) {
+							Operator operator = operatorFromName(previousVerifier);
+							if (operator == Operator.ATT) {
 								Log.i(logTag, "Loaded ATT Verifier from the cache.");
 								return operator;
-							} else if (operator == EligibilityManager$OPERATOR.OTHERS)	{
+							} else if (operator == Operator.OTHERS)	{
 								Log.i(logTag, "Loaded OTHERS Verifier from the cache.");
 							}
 							return operator;
@@ -180,12 +180,12 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	 * routed: a 401 triggers a token refresh, 402/403/404 post NO_OPERATOR_FOUND, and anything
 	 * else sets a status.
 	 */
-	private final EligibilityManager$OPERATOR determineOperator(OperatorInfo networkInfo, String authToken) {
-		EligibilityManager$OPERATOR opt = null;
+	private final Operator determineOperator(OperatorInfo networkInfo, String authToken) {
+		Operator operator = null;
 		releaseVerifier();
 
-		opt = resolveOperator(networkInfo); 
-		if (opt == null)
+		operator = resolveOperator(networkInfo); 
+		if (operator == null)
 		{
 			int eligibilityLogicType = -1;
 			String proxyUrl = null;
@@ -245,23 +245,23 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 			
 			case 1:
 				Logger.log(logTag, "3858172d372414771761652b1e4211242d244618");
-				opt = EligibilityManager$OPERATOR.ATT;	opt.setCspProxyUrl(proxyUrl); break;				
+				operator = Operator.ATT;	operator.setCspProxyUrl(proxyUrl); break;				
 			default:
 				Logger.log(logTag, "3858172d3724147931542b1a1e102e273628525f26476b");
-				opt = EligibilityManager$OPERATOR.OTHERS; opt.setCspProxyUrl(proxyUrl); 	break;
+				operator = Operator.OTHERS; operator.setCspProxyUrl(proxyUrl); 	break;
 			}
 		}
 
-		return opt;
+		return operator;
 	}
 
-	private EligibilityManager$OPERATOR operatorFromName(String operatorName)
+	private Operator operatorFromName(String operatorName)
 	{
-		EligibilityManager$OPERATOR retVal = null;
-		if (EligibilityManager$OPERATOR.ATT.name().equals(operatorName))
-			retVal=EligibilityManager$OPERATOR.ATT;
-		else if (EligibilityManager$OPERATOR.OTHERS.name().equals(operatorName))
-			retVal=EligibilityManager$OPERATOR.OTHERS;
+		Operator retVal = null;
+		if (Operator.ATT.name().equals(operatorName))
+			retVal=Operator.ATT;
+		else if (Operator.OTHERS.name().equals(operatorName))
+			retVal=Operator.OTHERS;
 		
 		return retVal;
 	}
@@ -296,7 +296,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	 * reads that constant. The chosen name is persisted for resolveOperator, and the CSP domain
 	 * and the native side are updated to match.
 	 */
-	private void initVerifier(EligibilityManager$OPERATOR operator) {
+	private void initVerifier(Operator operator) {
 		switch (operator) {
 			case ATT:
 				operator.setVerifier(new WebEligibilityVerifier(new Handler(), this, liveMode));
@@ -905,7 +905,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 					handleNetworkState(state);
 				}
 				else {
-					EligibilityManager$OPERATOR operator = determineOperator(optInfo, preferences.getString(PreferenceKey.AUTH_TOKEN));
+					Operator operator = determineOperator(optInfo, preferences.getString(PreferenceKey.AUTH_TOKEN));
 					
 					if (operator != null) {
 						initVerifier(operator);					
@@ -944,7 +944,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 
 			// Used when the server reports no operator: a dummy verifier is routed through the
 			// route host and forced into sandbox mode.
-			EligibilityManager$OPERATOR operator = EligibilityManager$OPERATOR.DUMMY;
+			Operator operator = Operator.DUMMY;
 			operator.setCspProxyUrl(UrlBuilder.getRouteHost());
 			initVerifier(operator);
 			setModeNative(true);
@@ -974,7 +974,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 		}
 	}
 
-	private native void setCurrentVerifierNative(EligibilityManager$OPERATOR oprt);
+	private native void setCurrentVerifierNative(Operator operator);
 	private native void setModeNative(boolean value);	
 	private static native void nativeStartSponsoredSession();
 	private static native void nativeStopSponsoredSession(boolean stopApps);

@@ -4,7 +4,7 @@ package com.meltario.freewaysdk.android;
  * Each constant holds mutable verifier and proxy state shared through the enum singleton. ATT's
  * value 1 matches the eligibilityLogicType case in determineOperator.
  */
-public enum EligibilityManager$OPERATOR {
+public enum Operator {
 	ATT(1),
 	OTHERS(2),
 	DUMMY(-1);
@@ -13,7 +13,7 @@ public enum EligibilityManager$OPERATOR {
 	private EligibilityChecker verifier;
 	private String cspProxyUrl;
     
-	EligibilityManager$OPERATOR(int eligibilityLogicType) {
+	Operator(int eligibilityLogicType) {
 		this.eligibilityLogicType = eligibilityLogicType;
 	}
 
