@@ -17,26 +17,26 @@ import org.json.JSONObject;
  */
 public class ServerEligibilityChecker extends EligibilityChecker {
 
-    private static final String logTag2 = ResponseMapper.decode("");
+    private static final String logTag = ResponseMapper.decode("");
 
-    private final Runnable verificationTask = new VerificationTask2(this);
+    private final Runnable verificationTask = new ServerEligibilityCheckTask(this);
 
     protected ServerEligibilityChecker(Handler handler,
-                                       ListenerRegistry listener,
+                                       ListenerRegistry listenerRegistry,
                                        boolean connectivityGated) {
-        super(handler, listener, connectivityGated);
+        super(handler, listenerRegistry, connectivityGated);
     }
 
-    void parseResponse(String autheToken) {
-        if (TextUtils.isEmpty(autheToken)) {
+    void checkEligibility(String authToken) {
+        if (TextUtils.isEmpty(authToken)) {
             pausePolling();
             registry.notifyListener(null);
         } else {
             Event response = null;
 
             try {
-                response = WebApi.checkEligibility(autheToken);
-                Logger.log(logTag2, "", response.status);
+                response = WebApi.checkEligibility(authToken);
+                Logger.log(logTag, "", response.status);
 
                 if (response.type == EventType.SUCCESS && response.response.body != null) {
                     JSONObject result = (JSONObject) response.response.body;
@@ -70,6 +70,6 @@ public class ServerEligibilityChecker extends EligibilityChecker {
 
     @Override
     protected String getLogTag() {
-        return logTag2;
+        return logTag;
     }
 }
