@@ -589,7 +589,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	 */
 	private void storeOperatorInfo(OperatorInfo optInfo) {
 		if (preferences == null)
-			preferences=(PreferenceStore)ModuleRegistry.getComponent(PreferenceStore.class);
+			preferences=ModuleRegistry.getComponent(PreferenceStore.class);
 		
 		if (optInfo == null){
 			preferences.setInt(PreferenceKey.OPERATOR_MCC, -1); // reset SIM data
@@ -981,11 +981,11 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 
 	@Override
 	public void init() {
-		preferences=(PreferenceStore)ModuleRegistry.getComponent(PreferenceStore.class);
-		networkStateManager=(NetworkStateManager)ModuleRegistry.getComponent(NetworkStateManager.class);
-		domainCacheManager=(DomainCacheManager)ModuleRegistry.getComponent(DomainCacheManager.class);
+		preferences=ModuleRegistry.getComponent(PreferenceStore.class);
+		networkStateManager=ModuleRegistry.getComponent(NetworkStateManager.class);
+		domainCacheManager=ModuleRegistry.getComponent(DomainCacheManager.class);
 		networkState = networkStateManager.getCurrentStatus(ApplicationContextHolder.getContext());
-		statsManager=(StatsManager)ModuleRegistry.getComponent(StatsManager.class);
+		statsManager=ModuleRegistry.getComponent(StatsManager.class);
 	}
 
 	@Override
@@ -995,7 +995,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 		// Type 1 wipes the stored operator info, so the next resolveOperator call will not reuse a
 		// cached verifier.
 		if(netInfo.getNetworkType() == 1){
-			storeOperatorInfo((OperatorInfo) null);
+			storeOperatorInfo(null);
 		}
 		onNetworkStateChanged(netInfo);
 	}

@@ -111,7 +111,7 @@ public class StatsManager implements Component, NetworkChangeListener {
                 ServiceCommand.START_STATS_COLLECTION.ordinal());
         this.handler.sendMessageDelayed(this.handler.obtainMessage(
                 ServiceCommand.START_STATS_COLLECTION.ordinal()),
-                (long) (this.intervalSeconds * 1000));
+                this.intervalSeconds * 1000);
     }
 
     private native void setNetworkStateNative(STAT_TYPE type,
@@ -128,7 +128,7 @@ public class StatsManager implements Component, NetworkChangeListener {
     public void resetEligibilityCheck() {
         if (this.started) {
             this.eligibilityManager.notifyListener(
-                    (VerificationCallback) null);
+                    null);
         }
 
     }
@@ -163,11 +163,11 @@ public class StatsManager implements Component, NetworkChangeListener {
 
     @Override
     public void init() {
-        this.networkStateManager = (NetworkStateManager) ModuleRegistry.getComponent(
+        this.networkStateManager = ModuleRegistry.getComponent(
                 NetworkStateManager.class);
         this.networkState = this.networkStateManager.getCurrentStatus(
                 this.context);
-        this.eligibilityManager = (EligibilityManager) ModuleRegistry.getComponent(
+        this.eligibilityManager = ModuleRegistry.getComponent(
                 EligibilityManager.class);
     }
 

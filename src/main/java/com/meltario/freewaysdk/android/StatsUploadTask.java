@@ -75,8 +75,8 @@ class StatsUploadTask implements Runnable {
 
     private boolean uploadPending() {
         try {
-            String authToken = ((PreferenceStore) ModuleRegistry.getComponent(
-                    PreferenceStore.class))
+            String authToken = ModuleRegistry.getComponent(
+                    PreferenceStore.class)
                     .getString(PreferenceKey.AUTH_TOKEN);
             if (authToken == null) {
                 this.uploader.statsManager.resetEligibilityCheck();

@@ -114,7 +114,7 @@ public class DomainCacheManager implements Component {
     public void setCspDomain(String cspDomain) {
         if(!TextUtils.isEmpty(cspDomain)) {
             if(!cspDomain.equalsIgnoreCase(this.preferences.getString(PreferenceKey.PREVIOUS_CSP_DOMAIN))) {
-                this.preferences.setString(PreferenceKey.PREVIOUS_CSP_PROXY_ENDPOINT_IP, (String)null);
+                this.preferences.setString(PreferenceKey.PREVIOUS_CSP_PROXY_ENDPOINT_IP, null);
                 this.domainConfig.cspDomain = cspDomain;
                 this.updateDomains(SERVER_TYPE.CSP);
                 this.applyEndpoints(SERVER_TYPE.CSP);
@@ -153,7 +153,7 @@ public class DomainCacheManager implements Component {
 
     @Override
     public void init() {
-        this.preferences = (PreferenceStore) ModuleRegistry.getComponent(PreferenceStore.class);
+        this.preferences = ModuleRegistry.getComponent(PreferenceStore.class);
     }
 
     public native void updateIP(SERVER_TYPE type, String ip);

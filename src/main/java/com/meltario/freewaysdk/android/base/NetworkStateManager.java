@@ -65,7 +65,7 @@ public class NetworkStateManager extends BroadcastReceiver implements Component 
     }
 
     public void init() {
-        this.preferences = (PreferenceStore) ModuleRegistry.getComponent(PreferenceStore.class);
+        this.preferences = ModuleRegistry.getComponent(PreferenceStore.class);
     }
 
     public void onReceive(Context context, Intent intent) {

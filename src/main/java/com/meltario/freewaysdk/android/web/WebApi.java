@@ -26,7 +26,7 @@ public class WebApi {
 
     static final String logTag = ResponseMapper.decode("");
 
-    static PreferenceStore featureConfig = (PreferenceStore) ModuleRegistry.getComponent(PreferenceStore.class);
+    static PreferenceStore featureConfig = ModuleRegistry.getComponent(PreferenceStore.class);
 
     private static final ResponseSource responseParser = new JsonResponseParser();
 
