@@ -42,7 +42,7 @@ public class Session {
       System.loadLibrary("");
   }
 
-  private static PreferenceStore configProvider;
+  private static PreferenceStore preferences;
   private static EligibilityManager eligibilityManager;
   private static DomainCacheManager domainCacheManager;
   private static StatsManager statsManager;
@@ -124,7 +124,7 @@ public class Session {
 
         // look up the components
         eligibilityManager = ModuleRegistry.getComponent(EligibilityManager.class);
-        configProvider = ModuleRegistry.getComponent(PreferenceStore.class);
+        preferences = ModuleRegistry.getComponent(PreferenceStore.class);
         domainCacheManager = ModuleRegistry.getComponent(DomainCacheManager.class);
         statsManager = ModuleRegistry.getComponent(StatsManager.class);
     }
@@ -410,24 +410,24 @@ public class Session {
                 Logger.logWarning(logTag, "", nv.getName());
                 errorCode = ErrorCode.INVALID_ARGUMENT;
             } else if (nv.getName().equals(ResponseMapper.decode(""))) {
-                String tmp = nv.getValue();
-                if(!TextUtils.isEmpty(tmp)) {
-                    tmp = tmp.toUpperCase(Locale.ENGLISH);
+                String levelName = nv.getValue();
+                if(!TextUtils.isEmpty(levelName)) {
+                    levelName = levelName.toUpperCase(Locale.ENGLISH);
                     LogLevel level = LogLevel.ERROR;
-                    if(tmp.equals(ResponseMapper.decode(""))) {
+                    if(levelName.equals(ResponseMapper.decode(""))) {
                         level = LogLevel.NONE;
-                    } else if(tmp.equals(ResponseMapper.decode(""))) {
+                    } else if(levelName.equals(ResponseMapper.decode(""))) {
                         level = LogLevel.ERROR;
-                    } else if(tmp.equals(ResponseMapper.decode(""))) {
+                    } else if(levelName.equals(ResponseMapper.decode(""))) {
                         level = LogLevel.DEBUG;
                     } else {
-                        Logger.logWarning(logTag, "", tmp);
+                        Logger.logWarning(logTag, "", levelName);
                         errorCode = ErrorCode.INVALID_ARGUMENT;
                     }
 
                     applyLogLevel(level);
                 } else {
-                    Logger.logWarning(logTag, "", tmp);
+                    Logger.logWarning(logTag, "", levelName);
                     errorCode = ErrorCode.INVALID_ARGUMENT;
                 }
 
@@ -436,8 +436,8 @@ public class Session {
 
                 ErrorCode stateError = SdkStateHolder.checkOperation(ApiOperation.FORCE_ELIGIBLE);
 
-                if (stateError == ErrorCode.NONE && configProvider != null) {
-                    String configMode = configProvider.getString(PreferenceKey.ENVIRONMENT_MODE);
+                if (stateError == ErrorCode.NONE && preferences != null) {
+                    String configMode = preferences.getString(PreferenceKey.ENVIRONMENT_MODE);
                     if (eligibilityManager != null && (!TextUtils.isEmpty(configMode) && configMode.toUpperCase(Locale.ENGLISH).equals(ResponseMapper.decode("")) || !value)) {
                         eligibilityManager.setLiveMode(value);
                     } else {
@@ -468,15 +468,15 @@ public class Session {
                     errorCode = ErrorCode.INVALID_STATE;
                 }
             } else if (nv.getName().equals(ResponseMapper.decode(""))) {
-                boolean autoActivation = Boolean.parseBoolean(nv.getValue());
+                boolean forceRoaming = Boolean.parseBoolean(nv.getValue());
                 ErrorCode stateError = SdkStateHolder.checkOperation(ApiOperation.FORCE_ROAMING);
                 if (stateError == ErrorCode.NONE) {
                     boolean isOnline = NetworkUtils.getConnectionType(context).isConnected();
-                    if (eligibilityManager == null || (!isOnline && autoActivation)) {
+                    if (eligibilityManager == null || (!isOnline && forceRoaming)) {
                         Logger.logWarning(logTag, "", nv.getName());
                         errorCode = ErrorCode.INVALID_STATE;
                     } else {
-                        eligibilityManager.applyForceRoaming(autoActivation, false);
+                        eligibilityManager.applyForceRoaming(forceRoaming, false);
                     }
                 } else {
                     Logger.logWarning(logTag, "", nv.getName());
