@@ -45,7 +45,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	private String developerKey, sponsoredId, userId;
     private HandlerThread handlerThread;
 	private Handler workerHandler;
-	private EligibilityListener eligibilityCallback;
+	private EligibilityListener eligibilityListener;
 	private final ValueObservable statusHolder;
 	private final ChangeObserver statusListener;
 	private Operator currentOperator;
@@ -82,7 +82,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	 */
 	private Operator resolveOperator(OperatorInfo networkInfo) {
 		int prevSavedSimMcc, prevSavedSimMnc;
-		boolean prevRomingState;
+		boolean prevRoamingState;
 		// A stored SIM MCC of -1 means nothing was saved (storeOperatorInfo writes -1 on reset).
 		// In that case the current info is stored and null is returned.
 		if (((prevSavedSimMcc = preferences.getInt(PreferenceKey.SIM_MCC)) != -1)
@@ -126,10 +126,10 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 
 				if (prevSavedMcc == currCellMcc && prevSavedMnc == currCellMnc) {
 
-					prevRomingState = preferences
+					prevRoamingState = preferences
 							.getBoolean(PreferenceKey.PREVIOUS_OPERATOR_ROMAING_STATE);
 
-					if (prevRomingState == currRoamingState) {
+					if (prevRoamingState == currRoamingState) {
 						/*
 						 * This is the only case so far where we can return an
 						 * existing (cached) verifier after verifying same
@@ -320,9 +320,9 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	 * changes do not reach it. INELIGIBLE is reported as success.
 	 */
 	private void notifyEligibility(ErrorCode ecode) {
-		EligibilityListener callback = eligibilityCallback;
+		EligibilityListener callback = eligibilityListener;
 		if (callback != null) {
-			eligibilityCallback = null;
+			eligibilityListener = null;
 			if (ecode != ErrorCode.NONE && ecode != ErrorCode.INELIGIBLE) {
 				callback.onError(ecode);
 			} else {
@@ -472,24 +472,24 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	}
 
 	/**
-	 * Stats run only while the result is verified. The first verified result also marks the
-	 * session as started.
+	 * Stats run only while the result asks for non-sponsored stats. The first such result also
+	 * marks the session as started.
 	 */
 	private void updateStats(EligibilityResult result) {
-        if (sessionStarted && result.verified) {
+        if (sessionStarted && result.collectNonSponsoredStats) {
 
             if (!statsManager.isStarted())
                 statsManager.start();
 
-        } else if (sessionStarted && !result.verified) {
+        } else if (sessionStarted && !result.collectNonSponsoredStats) {
             if (statsManager.isStarted())
             statsManager.stop(true);
-        } else if (!sessionStarted && result.verified) {
+        } else if (!sessionStarted && result.collectNonSponsoredStats) {
             if (!statsManager.isStarted()) {
                 statsManager.start();
 				sessionStarted = true;
 			}
-        } else if (!sessionStarted && !result.verified ){
+        } else if (!sessionStarted && !result.collectNonSponsoredStats ){
             if (statsManager.isStarted())
                 statsManager.stop(true);
         }
@@ -612,7 +612,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 		}
 	}
 	
-	static boolean verifyToken(EligibilityManager manager, String state) {
+	static boolean verifySession(EligibilityManager manager, String state) {
 		return manager.verifySession(state);
 	}
 
@@ -747,10 +747,10 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	 * Must be called after init(), because it uses networkStateManager. The listener is kept until
 	 * the first status is reported.
 	 */
-	public void start(EligibilityListener eligibilityCallback, String key, String userId, String sponsoredId) {
+	public void start(EligibilityListener eligibilityListener, String key, String userId, String sponsoredId) {
 		Logger.log(logTag, "325e11362d20405f2d5265101a5e1925212c5158371b");
 		networkStateManager.registerListener(this);
-		this.eligibilityCallback = eligibilityCallback;
+		this.eligibilityListener = eligibilityListener;
 		this.developerKey = key;
 		this.userId = userId;
 		this.sponsoredId = sponsoredId;
@@ -862,9 +862,9 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 			Logger.log(logTag, "375f19262d2f5316375a2e18151e");
 
 			EligibilityResult result = requestAccessToken(developerKey, userId, sponsoredId);
-			// A missing message means the token request failed. An invalid developer key clears
+			// A missing access token means the token request failed. An invalid developer key clears
 			// the stored key and shuts down. Other errors only set the status.
-			if (result.message == null) {
+			if (result.accessToken == null) {
 				if (result.errorCode == ErrorCode.DEVKEY_INVALID) {
 					preferences.setString(PreferenceKey.DEVELOPER_KEY, null);
 					shutdown(Status.INELIGIBLE_DEVKEY);

@@ -1,24 +1,24 @@
 package com.meltario.freewaysdk.android;
 
 class EligibilityResult {
-    final String message;
+    final String accessToken;
     final ErrorCode errorCode;
-    final boolean verified;
+    final boolean collectNonSponsoredStats;
     final EligibilityManager manager;
 
     public EligibilityResult(EligibilityManager manager,
                                     ErrorCode errorCode) {
         this.manager = manager;
-        this.message = null;
+        this.accessToken = null;
         this.errorCode = errorCode;
-        this.verified = false;
+        this.collectNonSponsoredStats = false;
     }
 
     public EligibilityResult(EligibilityManager manager,
-                                    String message, boolean verified) {
+                                    String accessToken, boolean collectNonSponsoredStats) {
         this.manager = manager;
-        this.message = message;
+        this.accessToken = accessToken;
         this.errorCode = ErrorCode.NONE;
-        this.verified = verified;
+        this.collectNonSponsoredStats = collectNonSponsoredStats;
     }
 }

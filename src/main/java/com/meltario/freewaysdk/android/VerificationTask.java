@@ -2,16 +2,16 @@ package com.meltario.freewaysdk.android;
 
 class VerificationTask implements VerificationCallback {
     final EligibilityManager manager;
-    final String token;
+    final String state;
 
     VerificationTask(EligibilityManager manager,
-                            String token) {
+                            String state) {
         this.manager = manager;
-        this.token = token;
+        this.state = state;
     }
 
     @Override
     public void onComplete() {
-        EligibilityManager.verifyToken(this.manager, this.token);
+        EligibilityManager.verifySession(this.manager, this.state);
     }
 }
