@@ -8,8 +8,8 @@ public class DummyEligibilityVerifier extends EligibilityChecker {
     private Runnable task;
 
     protected DummyEligibilityVerifier(Handler handler, ListenerRegistry
-            listenerRegistry, boolean repeated) {
-        super(handler, listenerRegistry, repeated);
+            listenerRegistry, boolean connectivityGated) {
+        super(handler, listenerRegistry, connectivityGated);
         task = new DummyVerificationTask(
                 this);
     }

@@ -6,8 +6,8 @@ import android.os.Message;
 class StatsMessageHandler implements Handler.Callback {
     final StatsManager statsManager;
 
-    StatsMessageHandler(StatsManager logger) {
-        this.statsManager = logger;
+    StatsMessageHandler(StatsManager statsManager) {
+        this.statsManager = statsManager;
     }
 
     @Override

@@ -82,15 +82,15 @@ class StatsUploadTask implements Runnable {
                 this.uploader.statsManager.resetEligibilityCheck();
                 return false;
             } else {
-                String key = null;
+                String payload = null;
 
                 try {
-                    key = this.buildPayload(authToken);
+                    payload = this.buildPayload(authToken);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                Event response = WebApi.setUsageStats(key);
+                Event response = WebApi.setUsageStats(payload);
                 if (response.status == 200) {
                     return true;
                 } else {

@@ -17,8 +17,8 @@ class WebEligibilityVerifier extends EligibilityChecker {
 
     public WebEligibilityVerifier(Handler handler,
                                   ListenerRegistry listenerRegistry,
-                                  boolean repeated) {
-        super(handler, listenerRegistry, repeated);
+                                  boolean connectivityGated) {
+        super(handler, listenerRegistry, connectivityGated);
     }
 
     @Override
@@ -30,9 +30,9 @@ class WebEligibilityVerifier extends EligibilityChecker {
     protected void onShutdown() {
     }
 
-    boolean checkEligibility(String key) {
+    boolean checkEligibility(String authToken) {
         try {
-            Event response = WebApi.setManifest(key);
+            Event response = WebApi.setManifest(authToken);
             if (response.type == EventType.SUCCESS &&
                     response.response.body != null) {
                 if (((JSONObject) response.response.body).has(
@@ -60,9 +60,9 @@ class WebEligibilityVerifier extends EligibilityChecker {
         return false;
     }
 
-    void verifyEligibility(String key) {
+    void verifyEligibility(String authToken) {
         try {
-            Event response = WebApi.verifyManifest(key);
+            Event response = WebApi.verifyManifest(authToken);
             if (response.type == EventType.SUCCESS &&
                     response.response.body != null) {
                 if (((JSONObject) response.response.body).has(

@@ -32,7 +32,7 @@ public class NetworkStateManager extends BroadcastReceiver implements Component 
     }
 
     public NetworkState getCurrentStatus(Context context) {
-        NetworkState cmd = null;
+        NetworkState currentStatus = null;
         if(context != null) {
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
@@ -47,21 +47,21 @@ public class NetworkStateManager extends BroadcastReceiver implements Component 
                         state.setRoaming(networkInfo.isRoaming());
                     }
 
-                    cmd = new NetworkState(this, state, networkInfo.getType());
+                    currentStatus = new NetworkState(this, state, networkInfo.getType());
                 } else if(networkInfo.isConnectedOrConnecting()) {
                     Logger.debug(TAG, "");
-                    cmd = new NetworkState(this, NETWORK_STATES.CONNECTING, -4);
+                    currentStatus = new NetworkState(this, NETWORK_STATES.CONNECTING, -4);
                 } else {
                     Logger.debug(TAG, "");
-                    cmd = new NetworkState(this, NETWORK_STATES.NO_CONNECTION, -4);
+                    currentStatus = new NetworkState(this, NETWORK_STATES.NO_CONNECTION, -4);
                 }
             } else {
                 Logger.debug(TAG, "");
-                cmd = new NetworkState(this, NETWORK_STATES.NO_CONNECTION, -4);
+                currentStatus = new NetworkState(this, NETWORK_STATES.NO_CONNECTION, -4);
             }
         }
 
-        return cmd;
+        return currentStatus;
     }
 
     public void init() {

@@ -20,9 +20,9 @@ final class JsonResponseParser implements ResponseSource {
     }
 
     @Override
-    public Response parse(InputStream in, int i) {
+    public Response parse(InputStream in, int length) {
         Response response =
-                new StringResponseParser().parse(in, i);
+                new StringResponseParser().parse(in, length);
 
         try {
             if (response != null && response.body != null) Logger.log(WebApi.logTag, "", String.valueOf(((String) response.body).length()));
@@ -39,7 +39,7 @@ final class JsonResponseParser implements ResponseSource {
                 jsonObject =
                         new JSONObject((String) response.body);
             }
-            return new Response(jsonObject, i);
+            return new Response(jsonObject, length);
         } catch (JSONException e) {
             e.printStackTrace();
             throw new NetworkException(ErrorCode.PARSE_FAILED,
