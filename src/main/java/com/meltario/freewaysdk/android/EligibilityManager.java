@@ -2,11 +2,13 @@ package com.meltario.freewaysdk.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.app.context.ApplicationContextHolder;
 import com.app.core.ChangeObserver;
@@ -210,7 +212,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 						liveMode = false;
 					
 					Logger.log(logTag, "1e5c11252d235d5a2a413c311457112110384453630f", eligibilityLogicType);
-					ResponseMapper.showMessage(context, "eligibilityLogicType = " + eligibilityLogicType, 0);
+					ResponseMapper.showMessage(context, "eligibilityLogicType = " + eligibilityLogicType, Toast.LENGTH_SHORT);
 				}
 				else {
 					// Clearing the cached verifier means the next lookup cannot reuse an operator
@@ -567,7 +569,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	}
 	
 	/**
-	 * Network type 0 is reported as WWAN and any other connected type as WIFI.
+	 * A mobile network is reported as WWAN and any other connected type as WIFI.
 	 */
 	private void handleNetworkState(NetworkStateManager.NetworkState inf) {
 		// 1. Network is not connected
@@ -576,7 +578,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 			setStatus(Status.INELIGIBLE_NO_NETWORK);
 		}
 		else if (state == NetworkStateManager.NETWORK_STATES.CONNECTED) {
-			setStatus(inf.getNetworkType() == 0 ? Status.INELIGIBLE_WWAN : Status.INELIGIBLE_WIFI);
+			setStatus(inf.getNetworkType() == ConnectivityManager.TYPE_MOBILE ? Status.INELIGIBLE_WWAN : Status.INELIGIBLE_WIFI);
 		}
 		else {
 			setStatus(Status.INELIGIBLE_UNKNOWN);
@@ -898,9 +900,9 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 			if (state.getNetworkState() == NetworkStateManager.NETWORK_STATES.CONNECTED) {
 				OperatorInfo optInfo = state.getOperatorInfo();
 	
-				// On type 0 without operator info there is nothing to send, so only the status is
+				// On a mobile network without operator info there is nothing to send, so only the status is
 				// derived from the network.
-				if((state.getNetworkType() == 0) && optInfo == null){
+				if((state.getNetworkType() == ConnectivityManager.TYPE_MOBILE) && optInfo == null){
 					Logger.logWarning(logTag, "2e431d30642e5a162e5a27141755582625355516205a2b131e530c2b2b2f14543641651314103501076e7978001523120e5e1c6c64155c5f3015361514451426642f5b42635d240b1e1010233431515826516b");
 					handleNetworkState(state);
 				}
@@ -992,9 +994,9 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	public void onNetworkUpdate(Intent intent, NetworkStateManager.NetworkState netInfo) {
 		Logger.log(logTag, "325e0b2b202414592d7b20090c5f0a29113150573750651c0b5956");
 
-		// Type 1 wipes the stored operator info, so the next resolveOperator call will not reuse a
+		// A Wi-Fi network wipes the stored operator info, so the next resolveOperator call will not reuse a
 		// cached verifier.
-		if(netInfo.getNetworkType() == 1){
+		if(netInfo.getNetworkType() == ConnectivityManager.TYPE_WIFI){
 			storeOperatorInfo(null);
 		}
 		onNetworkStateChanged(netInfo);

@@ -175,7 +175,7 @@ public class Session {
      */
     private static void initWebView(Context context)
     {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView initView = new WebView(context);
             WebChromeClient webChromeClient = new WebChromeClient();
             initView.setWebChromeClient(webChromeClient);

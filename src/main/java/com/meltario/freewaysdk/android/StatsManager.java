@@ -2,6 +2,7 @@ package com.meltario.freewaysdk.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -54,7 +55,7 @@ public class StatsManager implements Component, NetworkChangeListener {
         int roamingMcc = 0;
         int roamingMnc = 0;
         OperatorInfo operatorInfo = this.networkState.getOperatorInfo();
-        STAT_TYPE type = this.networkState.getNetworkType() == 1 ?
+        STAT_TYPE type = this.networkState.getNetworkType() == ConnectivityManager.TYPE_WIFI ?
                 STAT_TYPE.WIFI :
                 STAT_TYPE.WWAN;
         if (operatorInfo != null) {

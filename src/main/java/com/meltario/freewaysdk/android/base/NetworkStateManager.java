@@ -34,14 +34,14 @@ public class NetworkStateManager extends BroadcastReceiver implements Component 
     public NetworkState getCurrentStatus(Context context) {
         NetworkState currentStatus = null;
         if(context != null) {
-            ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             if(networkInfo != null && networkInfo.isAvailable()) {
                 if(networkInfo.isConnected()) {
                     Logger.debug(TAG, "");
                     NETWORK_STATES state = NETWORK_STATES.CONNECTED;
                     // Forced roaming only applies to mobile networks
-                    if(forceRoaming && networkInfo.getType() == 0) {
+                    if(forceRoaming && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         state.setRoaming(forceRoaming);
                     } else {
                         state.setRoaming(networkInfo.isRoaming());
@@ -142,7 +142,7 @@ public class NetworkStateManager extends BroadcastReceiver implements Component 
             this.networkState = state;
             this.networkType = networkType;
             this.roaming = state.isRoaming();
-            if(this.networkType == 0) {
+            if(this.networkType == ConnectivityManager.TYPE_MOBILE) {
                 int[] operatorInfoValues = ResponseMapper.getOperatorCodes(ApplicationContextHolder.getContext());
                 int[] simInfoValues = ResponseMapper.getSimCodes(ApplicationContextHolder.getContext());
                 if(operatorInfoValues != null && operatorInfoValues.length > 0 && simInfoValues != null && simInfoValues.length > 0) {

@@ -17,7 +17,7 @@ public class PreferenceStore implements Component {
 
     public PreferenceStore(Context ctx) {
         this.context = ctx;
-        this.prefs = this.context.getSharedPreferences("preferences", 0);
+        this.prefs = this.context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         PreferenceKey[] allKeys = keys;
         int count = allKeys.length;
 
