@@ -90,7 +90,7 @@ public abstract class EligibilityChecker implements VerificationCallback {
             updateStatus(EligibilityStatus.VERIFICATION_ERROR, ErrorCode.UNKNOWN);
         } else {
             // Map the HTTP status and error data to an error code.
-            updateStatus(EligibilityStatus.VERIFICATION_ERROR, ResponseMapper.toErrorCode(response.status, (ErrorType) response.data));
+            updateStatus(EligibilityStatus.VERIFICATION_ERROR, ResponseMapper.mapErrorCode(response.status, (ErrorType) response.data));
         }
     }
 

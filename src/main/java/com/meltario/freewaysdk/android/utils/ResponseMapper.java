@@ -76,10 +76,6 @@ public final class ResponseMapper {
         return ErrorCode.UNKNOWN;
     }
 
-    public static ErrorCode toErrorCode(int status, ErrorType type) {
-        return mapErrorCode(status, type);
-    }
-
     public static String generateUserId() {
         return UUID.randomUUID().toString();
     }
