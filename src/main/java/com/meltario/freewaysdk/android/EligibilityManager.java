@@ -537,7 +537,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 		if (resetRequired)
 			ResponseMapper.setPendingReset(false);
 		
-		return (TextUtils.isEmpty(authToken) || specialUser || resetRequired) ? true:false;
+		return TextUtils.isEmpty(authToken) || specialUser || resetRequired;
 	}
 	
 	/**

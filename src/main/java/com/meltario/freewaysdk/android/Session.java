@@ -177,8 +177,7 @@ public class Session {
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView initView = new WebView(context);
-            WebChromeClient webChromeClient = new WebChromeClient();
-            initView.setWebChromeClient(webChromeClient);
+            initView.setWebChromeClient(new WebChromeClient());
         }
     }
 

@@ -22,33 +22,26 @@ public class DomainCacheManager implements Component {
     }
 
     void updateDomains(SERVER_TYPE type) {
-        String updatedIp;
         switch (type) {
             case SQUID:
                 break;
             case ALL:
-                updatedIp = DnsUtils.resolve(domainConfig.apiDomain);
-                domainConfig.apiEndpointIp = updatedIp;
-                updatedIp = DnsUtils.resolve(domainConfig.attDomain);
-                domainConfig.attProxyIp = updatedIp;
+                domainConfig.apiEndpointIp = DnsUtils.resolve(domainConfig.apiDomain);
+                domainConfig.attProxyIp = DnsUtils.resolve(domainConfig.attDomain);
                 if (domainConfig.cspDomain != null) {
-                    updatedIp = DnsUtils.resolve(domainConfig.cspDomain);
-                    domainConfig.cspProxyIp = updatedIp;
+                    domainConfig.cspProxyIp = DnsUtils.resolve(domainConfig.cspDomain);
                 }
 
                 preferences.setLong(PreferenceKey.LAST_DNS, System.currentTimeMillis());
                 break;
             case API:
-                updatedIp = DnsUtils.resolve(domainConfig.apiDomain);
-                domainConfig.apiEndpointIp = updatedIp;
+                domainConfig.apiEndpointIp = DnsUtils.resolve(domainConfig.apiDomain);
                 break;
             case ATT:
-                updatedIp = DnsUtils.resolve(domainConfig.attDomain);
-                domainConfig.attProxyIp = updatedIp;
+                domainConfig.attProxyIp = DnsUtils.resolve(domainConfig.attDomain);
                 break;
             case CSP:
-                updatedIp = DnsUtils.resolve(domainConfig.cspDomain);
-                domainConfig.cspProxyIp = updatedIp;
+                domainConfig.cspProxyIp = DnsUtils.resolve(domainConfig.cspDomain);
         }
 
     }

@@ -15,10 +15,10 @@ public class DomainConfig {
     }
 
     public boolean hasApiEndpointIp() {
-        return this.apiEndpointIp != null && this.apiEndpointIp != null;
+        return this.apiEndpointIp != null;
     }
 
     public boolean hasApiDomain() {
-        return this.apiDomain != null && this.apiDomain != null;
+        return this.apiDomain != null;
     }
 }

@@ -14,7 +14,6 @@ class NetworkChangeTask implements Runnable {
     }
 
     public void run() {
-        Handler mainHander = new Handler(Looper.getMainLooper());
-        mainHander.post(new ListenerNotifier(this));
+        new Handler(Looper.getMainLooper()).post(new ListenerNotifier(this));
     }
 }

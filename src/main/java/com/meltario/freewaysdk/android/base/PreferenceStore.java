@@ -18,11 +18,7 @@ public class PreferenceStore implements Component {
     public PreferenceStore(Context ctx) {
         this.context = ctx;
         this.prefs = this.context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        PreferenceKey[] allKeys = keys;
-        int count = allKeys.length;
-
-        for(int index = 0; index < count; ++index) {
-            PreferenceKey key = allKeys[index];
+        for(PreferenceKey key : keys) {
             this.entries[key.ordinal()] = new PreferenceEntry(this, key.name(), this.prefs.getString(key.name(), key.defaultValue));
         }
 
@@ -30,8 +26,7 @@ public class PreferenceStore implements Component {
 
     // Writes the value to the shared preferences on a background thread
     void persistAsync(String key, String value) {
-        PersistTask task = new PersistTask(this, key, value);
-        persistExecutor.execute(task);
+        persistExecutor.execute(new PersistTask(this, key, value));
     }
 
     public String getString(PreferenceKey key) {
