@@ -505,7 +505,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 	 * pending.
 	 */
 	private boolean shouldReauthenticate(String userId, String sponsoredId, String authToken, String key) {
-		boolean specialUser = false;
+		boolean credentialsChanged = false;
 		
 		String userIdValue = preferences.getString(PreferenceKey.USER_ID);
 		String generatedUserId = preferences.getString(PreferenceKey.GENERATED_USER_ID);
@@ -519,17 +519,17 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 				(!TextUtils.isEmpty(userIdValue) 
 				&& !userIdValue.equals(userId)
 				&& TextUtils.isEmpty(generatedUserId))){				
-			specialUser = true;
+			credentialsChanged = true;
 		}
 		// check for sponsored id
-		if(!specialUser)
+		if(!credentialsChanged)
 		{
 			if(TextUtils.isEmpty(sponsoredId)){
 				 if(!TextUtils.isEmpty(storedSponsoredId)){
-					 specialUser=true;
+					 credentialsChanged=true;
 				 }
 			}else if(!sponsoredId.equals(storedSponsoredId))
-				specialUser=true;
+				credentialsChanged=true;
 		}
 		
 		// a pending reset forces re-authentication once
@@ -537,7 +537,7 @@ public final class EligibilityManager extends ListenerRegistry implements Handle
 		if (resetRequired)
 			ResponseMapper.setPendingReset(false);
 		
-		return TextUtils.isEmpty(authToken) || specialUser || resetRequired;
+		return TextUtils.isEmpty(authToken) || credentialsChanged || resetRequired;
 	}
 	
 	/**

@@ -26,7 +26,7 @@ class StatsUploadTask implements Runnable {
         this.pendingFeeds = new ArrayList();
     }
 
-    private String buildPayload(String payloadPrefix)
+    private String buildPayload(String authToken)
             throws JSONException {
         JSONArray unique = new JSONArray();
         JSONObject usage = new JSONObject();
@@ -56,7 +56,7 @@ class StatsUploadTask implements Runnable {
                 }
             }
 
-            usage.put(payloadPrefix, unique);
+            usage.put(authToken, unique);
             dataUsageObj.put("usage", usage);
             dataUsage.put("dataUsage", dataUsageObj);
             return dataUsage.toString();

@@ -80,7 +80,7 @@ public class DomainCacheManager implements Component {
     }
 
     private DomainConfig buildDomainConfig() {
-        DomainConfig result = new DomainConfig(UrlBuilder.getPlaceholder(), this.preferences.getString(PreferenceKey.PREVIOUS_CSP_DOMAIN), UrlBuilder.getHostname());
+        DomainConfig result = new DomainConfig(UrlBuilder.getAttDomain(), this.preferences.getString(PreferenceKey.PREVIOUS_CSP_DOMAIN), UrlBuilder.getHostname());
         result.attProxyIp = this.preferences.getString(PreferenceKey.ATT_PROXY_IP);
         result.apiEndpointIp = this.preferences.getString(PreferenceKey.API_ENDPOINT_IP);
         if(result.cspDomain != null) {

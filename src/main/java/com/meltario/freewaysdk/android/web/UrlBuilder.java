@@ -9,7 +9,7 @@ public class UrlBuilder {
 
     private static String host;
 
-    public static String getPlaceholder() {
+    public static String getAttDomain() {
         return "";
     }
 
