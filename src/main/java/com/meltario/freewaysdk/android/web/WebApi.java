@@ -30,7 +30,7 @@ public class WebApi {
 
     private static final ResponseSource responseParser = new JsonResponseParser();
 
-    public static Event setUsageStats(String usageStats) throws InterruptedException {
+    public static Event setUsageStats(String moyaDataStr) throws InterruptedException {
         final String requestUri = UrlBuilder.getScheme(true) + UrlBuilder.getHost() +
                 UrlBuilder.getApiPath() + "setUsageStats";
 
@@ -39,7 +39,7 @@ public class WebApi {
                 new SdkRequest(HttpMethod.POST, requestUri, null, null, responseParser);
 
         request.setContentType(ContentType.JSON);
-        request.setBody(usageStats);
+        request.setBody(moyaDataStr);
 
         return httpExecutor.execute(request);
     }
